@@ -31,7 +31,7 @@ class RealmSavedDataTest {
     }
 
     private MinecraftServer startServer() {
-        MinecraftServer server = new MinecraftServer(world);
+        MinecraftServer server = new MinecraftServer(game, "world");
         server.start();
         return server;
     }

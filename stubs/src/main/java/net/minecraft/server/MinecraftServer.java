@@ -1,5 +1,5 @@
-// Stand-in for the game's integrated server (Minecraft 1.20.1): the levels of one world folder,
-// ticked on the caller's thread, saved when stopped.
+// Stand-in for the game's integrated server (Minecraft 1.20.1): the levels of one world folder and
+// its players, ticked on the caller's thread, saved when stopped.
 package net.minecraft.server;
 
 import java.io.File;
@@ -11,20 +11,28 @@ import com.mojang.logging.LogUtils;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
 public class MinecraftServer {
     private static final Logger LOGGER = LogUtils.getLogger();
+    private final Path gameDir;
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
     private boolean running;
 
-    public MinecraftServer(Path worldDir) {
-        this.worldDir = worldDir;
+    /** A server for the world folder saves/<worldName> of the game folder. */
+    public MinecraftServer(Path gameDir, String worldName) {
+        this.gameDir = gameDir;
+        this.worldDir = gameDir.resolve("saves").resolve(worldName);
     }
 
     public Path worldDir() {
@@ -40,8 +48,15 @@ public class MinecraftServer {
         LOGGER.info("Server started in {}", worldDir);
     }
 
+    /** One tick: incoming packets, player ticks, the tick events, then changed blocks and all packets out. */
     public void tick() {
         tickCount++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        for (ServerPlayer p : playerList.m_11314_().toArray(ServerPlayer[]::new)) p.f_8906_.f_9742_.flushToServer();
+        for (ServerPlayer p : playerList.m_11314_().toArray(ServerPlayer[]::new)) p.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        levels.values().forEach(ServerLevel::broadcastChanges);
+        for (ServerPlayer p : playerList.m_11314_().toArray(ServerPlayer[]::new)) p.f_8906_.f_9742_.flushToClient();
     }
 
     public void stop() {
@@ -57,6 +72,10 @@ public class MinecraftServer {
 
     public int m_129921_() {
         return tickCount;
+    }
+
+    public PlayerList m_6846_() {
+        return playerList;
     }
 
     public ServerLevel m_129783_() {

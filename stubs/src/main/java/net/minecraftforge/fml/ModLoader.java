@@ -22,6 +22,7 @@ import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.BusBuilder;
@@ -34,6 +35,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.registries.RegisterEvent;
 
 import org.slf4j.Logger;
 
@@ -71,6 +73,7 @@ public final class ModLoader {
         if (instance == null) {
             instance = new ModLoader(dist);
             instance.construct();
+            instance.registerAll();
             instance.loadConfigs(gameDir);
             instance.setup();
         } else {
@@ -122,6 +125,15 @@ public final class ModLoader {
         }
         mods.put(modId, new ModContainer(modId, instance, modBus, context.configs));
         LOGGER.info("Constructed mod {} ({})", modId, modClass.getName());
+    }
+
+    /** The register events, one per registry, in the game's order. */
+    private void registerAll() {
+        postToMods(new RegisterEvent(BuiltInRegistries.f_256975_));
+        postToMods(new RegisterEvent(BuiltInRegistries.f_257033_));
+        postToMods(new RegisterEvent(BuiltInRegistries.f_256922_));
+        postToMods(new RegisterEvent(BuiltInRegistries.f_256818_));
+        postToMods(new RegisterEvent(BuiltInRegistries.f_257034_));
     }
 
     private static List<String> classNames(URL modsToml) throws IOException, URISyntaxException {

@@ -5,29 +5,30 @@ import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import net.minecraft.server.MinecraftServer;
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 
 /**
- * Starts the stand-in game with the mod: loads it, starts the integrated server in the world
- * folder, ticks 20 times a second until standard input ends, then stops the server, which saves.
+ * Starts the stand-in game with the mod: loads it, starts the client and the integrated server in
+ * the world folder with one player joined, ticks 20 times a second until standard input ends,
+ * then stops the server, which saves.
  */
 public final class StartGame {
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
         ModLoader.load(gameDir, Dist.CLIENT);
-        MinecraftServer server = new MinecraftServer(gameDir.resolve("saves").resolve("world"));
-        server.start();
+        Minecraft minecraft = new Minecraft(gameDir);
+        minecraft.startSingleplayer("world", "Dev");
 
         ConcurrentLinkedQueue<String> lines = new ConcurrentLinkedQueue<>();
         Thread input = new Thread(() -> new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add));
         input.start();
         while (input.isAlive() || !lines.isEmpty()) {
             lines.poll();
-            server.tick();
+            minecraft.tick();
             Thread.sleep(50);
         }
-        server.stop();
+        minecraft.stopSingleplayer();
     }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the game's block (Minecraft 1.20.1).
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -31,6 +35,10 @@ public class Block extends BlockBehaviour {
 
     public StateDefinition<Block, BlockState> m_49965_() {
         return f_49792_;
+    }
+
+    /** Called after a placer put this block into the level. */
+    public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
     public boolean isAir() {

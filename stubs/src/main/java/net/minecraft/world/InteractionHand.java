@@ -1,0 +1,7 @@
+// Stand-in for the game's hands (Minecraft 1.20.1).
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}
