@@ -52,7 +52,9 @@ public final class TestGame {
     }
 
     public ServerPlayer join(String name) {
-        return server.m_6846_().connectRemote(name);
+        ServerPlayer player = server.m_6846_().connectRemote(name);
+        tick(1);
+        return player;
     }
 
     public static RemoteClient client(ServerPlayer player) {

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
 public final class Blocks {
@@ -12,6 +13,10 @@ public final class Blocks {
     public static final Block f_50440_ = register("grass_block");
     public static final Block f_50058_ = register("glass");
     public static final Block f_50705_ = register("oak_planks");
+
+    static {
+        Items.bootstrap();
+    }
 
     private Blocks() {
     }
