@@ -3,29 +3,41 @@
 package net.minecraft.server;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
 import org.jetbrains.annotations.Nullable;
 import org.slf4j.Logger;
 
-public class MinecraftServer {
+public class MinecraftServer implements CommandSource {
     private static final Logger LOGGER = LogUtils.getLogger();
     private final Path gameDir;
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands = new Commands();
     private int tickCount;
     private boolean running;
 
@@ -39,13 +51,16 @@ public class MinecraftServer {
         return worldDir;
     }
 
+    /** Builds the commands, loads the levels, then tells the mods the server started. */
     public void start() {
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.m_82094_()));
         File root = worldDir.toFile();
         levels.put(Level.f_46428_, new ServerLevel(this, Level.f_46428_, root));
         levels.put(Level.f_46429_, new ServerLevel(this, Level.f_46429_, new File(root, "DIM-1")));
         levels.put(Level.f_46430_, new ServerLevel(this, Level.f_46430_, new File(root, "DIM1")));
         running = true;
         LOGGER.info("Server started in {}", worldDir);
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
     /** One tick: incoming packets, player ticks, the tick events, then changed blocks and all packets out. */
@@ -62,8 +77,34 @@ public class MinecraftServer {
     public void stop() {
         if (!running) return;
         running = false;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         LOGGER.info("Saving worlds");
         levels.values().forEach(ServerLevel::save);
+    }
+
+    public Commands m_129892_() {
+        return commands;
+    }
+
+    /** The console's command source: all permissions, messages to the log. */
+    public CommandSourceStack m_129893_() {
+        return new CommandSourceStack(this, this, null, 4);
+    }
+
+    @Override
+    public void m_213846_(Component message) {
+        LOGGER.info("[Server] {}", message.getString());
+    }
+
+    /** server-ip from server.properties in the game folder, or "" without one. */
+    public String m_130009_() {
+        Properties props = new Properties();
+        try (Reader r = Files.newBufferedReader(gameDir.resolve("server.properties"))) {
+            props.load(r);
+        } catch (IOException e) {
+            return "";
+        }
+        return props.getProperty("server-ip", "");
     }
 
     public boolean isRunning() {

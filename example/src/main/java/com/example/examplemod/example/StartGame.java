@@ -6,26 +6,30 @@ import java.nio.file.Path;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 
 /**
  * Starts the stand-in game with the mod: loads it, starts the client and the integrated server in
  * the world folder with one player joined, ticks 20 times a second until standard input ends,
- * then stops the server, which saves.
+ * then stops the server, which saves. Each line typed is run as the player's command, as chat does.
  */
 public final class StartGame {
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
         ModLoader.load(gameDir, Dist.CLIENT);
         Minecraft minecraft = new Minecraft(gameDir);
-        minecraft.startSingleplayer("world", "Dev");
+        ServerPlayer player = minecraft.startSingleplayer("world", "Dev");
 
         ConcurrentLinkedQueue<String> lines = new ConcurrentLinkedQueue<>();
         Thread input = new Thread(() -> new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add));
         input.start();
         while (input.isAlive() || !lines.isEmpty()) {
-            lines.poll();
+            String line = lines.poll();
+            if (line != null && !line.isBlank()) {
+                player.runCommand(line.trim());
+            }
             minecraft.tick();
             Thread.sleep(50);
         }

@@ -6,12 +6,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 
+import org.slf4j.Logger;
+
 public class LocalPlayer extends Player {
+    private static final Logger LOGGER = LogUtils.getLogger();
     /** Messages shown to the player, in order: chat lines and action-bar lines. */
     public final List<Component> chat = new ArrayList<>();
     public final List<Component> actionBar = new ArrayList<>();
@@ -24,6 +28,7 @@ public class LocalPlayer extends Player {
     @Override
     public void m_5661_(Component message, boolean overlay) {
         (overlay ? actionBar : chat).add(message);
+        LOGGER.info("[{}] {}", overlay ? "Action bar" : "Chat", message.getString());
     }
 
     @Override

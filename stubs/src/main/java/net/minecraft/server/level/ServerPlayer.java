@@ -3,6 +3,8 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.GamePackets;
 import net.minecraft.server.MinecraftServer;
@@ -12,7 +14,7 @@ import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
-public class ServerPlayer extends Player {
+public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer f_8924_;
     public ServerGamePacketListenerImpl f_8906_;
     public final ServerPlayerGameMode f_8941_;
@@ -36,6 +38,21 @@ public class ServerPlayer extends Player {
     @Override
     public boolean m_20310_(int level) {
         return f_8924_.m_6846_().permissionLevel(this) >= level;
+    }
+
+    @Override
+    public void m_213846_(Component message) {
+        m_5661_(message, false);
+    }
+
+    /** The player's command source, with the player's permission level. */
+    public CommandSourceStack m_20203_() {
+        return new CommandSourceStack(this, f_8924_, this, f_8924_.m_6846_().permissionLevel(this));
+    }
+
+    /** Runs a command line as this player, as typing it in chat does. */
+    public int runCommand(String command) {
+        return f_8924_.m_129892_().m_230957_(m_20203_(), command);
     }
 
     /** Moves the player; the client's copy follows. */
