@@ -1,5 +1,7 @@
 package com.example.examplemod;
 
+import com.example.examplemod.client.RealmVisionClient;
+import com.example.examplemod.client.sound.UserBgmPack;
 import com.example.examplemod.content.ModBlockEntities;
 import com.example.examplemod.content.ModBlocks;
 import com.example.examplemod.content.ModMenus;
@@ -9,6 +11,8 @@ import com.example.examplemod.server.RealmTestCommands;
 import com.example.examplemod.server.ServerResourcePackService;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -21,6 +25,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -69,6 +74,22 @@ public class ExampleMod {
     public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             ServerResourcePackService.sendTo(player);
+        }
+    }
+
+    @Mod.EventBusSubscriber(modid = MODID, bus = Mod.EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+    public static class ClientModEvents {
+        @SubscribeEvent
+        public static void onClientSetup(FMLClientSetupEvent event) {
+            event.enqueueWork(() -> {
+                UserBgmPack.ensureAndGenerate();
+                UserBgmPack.autoEnableUserPackIfConfigured();
+            });
+        }
+
+        @SubscribeEvent
+        public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
+            RealmVisionClient.registerKeyMappings(event);
         }
     }
 }

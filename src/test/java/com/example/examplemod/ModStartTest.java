@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import net.minecraftforge.api.distmarker.Dist;
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.fml.ModLoader;
 
 import org.junit.jupiter.api.Test;
@@ -21,8 +21,8 @@ class ModStartTest {
 
     @Test
     void hostLoadsTheModWritesDefaultConfigsAndReadsEditedValuesOnTheNextStart() throws IOException {
-        ModLoader loader = ModLoader.load(game, Dist.CLIENT);
-        assertInstanceOf(ExampleMod.class, loader.mods().get(ExampleMod.MODID).mod());
+        new Minecraft(game);
+        assertInstanceOf(ExampleMod.class, ModLoader.get().mods().get(ExampleMod.MODID).mod());
 
         Path common = game.resolve("config/bgmfieldmod-common.toml");
         Path client = game.resolve("config/bgmfieldmod-client.toml");
@@ -38,7 +38,7 @@ class ModStartTest {
                 .replace("publicHost = \"\"", "publicHost = \"127.0.0.1\""));
         Files.writeString(client, Files.readString(client).replace("autoEnableUserBgmPack = true", "autoEnableUserBgmPack = false"));
 
-        ModLoader.load(game, Dist.CLIENT);
+        new Minecraft(game);
         assertTrue(Config.serverResourcePackEnabled);
         assertEquals(9123, Config.serverResourcePackPort);
         assertEquals("127.0.0.1", Config.serverResourcePackPublicHost);

@@ -36,6 +36,19 @@ public final class TestFiles {
         Files.writeString(gameDir.resolve("config/bgmfieldmod-common.toml"), sb.toString());
     }
 
+    /** A minimal Ogg Vorbis file: the identification header page, then a last page at this length. */
+    public static Path ogg(Path file, double seconds) throws IOException {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(27 + 1 + 30 + 27).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("OggS".getBytes(StandardCharsets.US_ASCII)).put((byte) 0).put((byte) 2).putLong(0).putInt(1).putInt(0).putInt(0)
+                .put((byte) 1).put((byte) 30);
+        b.put((byte) 1).put("vorbis".getBytes(StandardCharsets.US_ASCII)).putInt(0).put((byte) 1).putInt(44100)
+                .putInt(0).putInt(0).putInt(0).put((byte) 0xB8).put((byte) 1);
+        b.put("OggS".getBytes(StandardCharsets.US_ASCII)).put((byte) 0).put((byte) 4).putLong((long) (seconds * 44100))
+                .putInt(1).putInt(1).putInt(0).put((byte) 0);
+        Files.createDirectories(file.getParent());
+        return Files.write(file, b.array());
+    }
+
     public static String quoted(Path path) {
         return "'" + path.toAbsolutePath() + "'";
     }

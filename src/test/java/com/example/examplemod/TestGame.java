@@ -16,8 +16,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.ModLoader;
 
 /**
  * The mod booted through the stand-in's loader, with the client joined to its integrated server
@@ -35,7 +33,6 @@ public final class TestGame {
     }
 
     public static TestGame start(Path gameDir) {
-        ModLoader.load(gameDir, Dist.CLIENT);
         Minecraft mc = new Minecraft(gameDir);
         ServerPlayer owner = mc.startSingleplayer("world", "Owner");
         TestGame game = new TestGame(mc, owner);

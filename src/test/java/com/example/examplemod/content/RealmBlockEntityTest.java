@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 class RealmBlockEntityTest {
     @BeforeAll
     static void boot(@TempDir Path dir) {
-        ModLoader.load(dir, Dist.CLIENT);
+        ModLoader.load(dir, Dist.DEDICATED_SERVER);
     }
 
     private static RealmBlockEntity be() {

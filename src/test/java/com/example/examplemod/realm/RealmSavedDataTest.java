@@ -26,7 +26,7 @@ class RealmSavedDataTest {
 
     @BeforeEach
     void boot() {
-        ModLoader.load(game, Dist.CLIENT);
+        ModLoader.load(game, Dist.DEDICATED_SERVER);
         world = game.resolve("saves/world");
     }
 

@@ -1,20 +1,27 @@
-// Stand-in for the game's client (Minecraft 1.20.1): the singleton holding the client's level and
-// player. It runs the integrated server on the same thread, tick by tick.
+// Stand-in for the game's client (Minecraft 1.20.1): the singleton holding the client's options,
+// resource packs, sounds, level and player. Starting it loads the mods; it runs the integrated
+// server on the same thread, tick by tick.
 package net.minecraft.client;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientboundResourcePackPacket;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.players.PlayerList;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.network.NetworkRegistry;
 
 import org.jetbrains.annotations.Nullable;
@@ -23,6 +30,10 @@ public class Minecraft {
     private static Minecraft instance;
 
     public final File f_91069_;
+    public final Options f_91066_;
+    private final PackRepository resourcePackRepository;
+    private final SoundManager soundManager;
+    private final MusicManager musicManager;
     @Nullable
     public ClientLevel f_91073_;
     @Nullable
@@ -35,9 +46,41 @@ public class Minecraft {
     @Nullable
     public ClientboundResourcePackPacket resourcePackRequest;
 
+    /** Starts the client in the game folder: options, resource packs, the mods, then the resources. */
     public Minecraft(Path gameDirectory) {
         this.f_91069_ = gameDirectory.toFile();
         instance = this;
+        this.resourcePackRepository = new PackRepository(gameDirectory.resolve("resourcepacks"));
+        this.f_91066_ = new Options(this, f_91069_);
+        resourcePackRepository.reload();
+        resourcePackRepository.setSelected(f_91066_.f_92117_);
+        this.soundManager = new SoundManager(f_91066_);
+        this.musicManager = new MusicManager(soundManager);
+        ModLoader.load(gameDirectory, Dist.CLIENT);
+        m_91391_();
+    }
+
+    public PackRepository m_91099_() {
+        return resourcePackRepository;
+    }
+
+    public SoundManager m_91106_() {
+        return soundManager;
+    }
+
+    public MusicManager m_91397_() {
+        return musicManager;
+    }
+
+    /** Reloads the resources of the selected packs (the sound events). */
+    public CompletableFuture<Void> m_91391_() {
+        soundManager.reload(resourcePackRepository.m_10524_());
+        return CompletableFuture.completedFuture(null);
+    }
+
+    /** A key press: it goes to the key mappings bound to it. */
+    public void pressKey(int keyCode) {
+        KeyMapping.click(keyCode);
     }
 
     public static Minecraft m_91087_() {
@@ -84,6 +127,8 @@ public class Minecraft {
     public void tick() {
         if (singleplayerServer != null) singleplayerServer.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        musicManager.tick();
+        soundManager.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 }

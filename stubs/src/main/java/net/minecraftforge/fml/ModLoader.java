@@ -24,6 +24,7 @@ import com.mojang.logging.LogUtils;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.Event;
@@ -66,19 +67,17 @@ public final class ModLoader {
     }
 
     /**
-     * Loads every mod on the class path and runs setup once per process; each call reads the
-     * config files under the given game folder, as a new start of the game does.
+     * A start of the game in this folder: the first in the process finds, constructs and registers
+     * the mods; each reads the config files under the folder and runs the setup events.
      */
     public static synchronized ModLoader load(Path gameDir, Dist dist) {
         if (instance == null) {
             instance = new ModLoader(dist);
             instance.construct();
             instance.registerAll();
-            instance.loadConfigs(gameDir);
-            instance.setup();
-        } else {
-            instance.loadConfigs(gameDir);
         }
+        instance.loadConfigs(gameDir);
+        instance.setup();
         return instance;
     }
 
@@ -176,6 +175,7 @@ public final class ModLoader {
         postToMods(new FMLCommonSetupEvent());
         if (dist == Dist.CLIENT) {
             postToMods(new FMLClientSetupEvent());
+            postToMods(new RegisterKeyMappingsEvent(new ArrayList<>()));
         }
     }
 

@@ -7,18 +7,15 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.ModLoader;
 
 /**
- * Starts the stand-in game with the mod: loads it, starts the client and the integrated server in
+ * Starts the stand-in game with the mod: the client, which loads the mod, and the integrated server in
  * the world folder with one player joined, ticks 20 times a second until standard input ends,
  * then stops the server, which saves. Each line typed is run as the player's command, as chat does.
  */
 public final class StartGame {
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of(args.length > 0 ? args[0] : "run").toAbsolutePath();
-        ModLoader.load(gameDir, Dist.CLIENT);
         Minecraft minecraft = new Minecraft(gameDir);
         ServerPlayer player = minecraft.startSingleplayer("world", "Dev");
 

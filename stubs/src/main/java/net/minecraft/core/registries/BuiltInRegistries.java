@@ -5,6 +5,8 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
@@ -17,9 +19,11 @@ public final class BuiltInRegistries {
     public static final Registry<BlockEntityType<?>> f_256922_ = create("block_entity_type");
     public static final Registry<MenuType<?>> f_256818_ = create("menu");
     public static final Registry<ParticleType<?>> f_257034_ = create("particle_type");
+    public static final Registry<SoundEvent> f_256894_ = create("sound_event");
 
     static {
         Blocks.bootstrap();
+        SoundEvents.bootstrap();
     }
 
     private BuiltInRegistries() {
