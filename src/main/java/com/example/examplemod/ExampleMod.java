@@ -1,6 +1,11 @@
 package com.example.examplemod;
 
 import com.example.examplemod.client.RealmVisionClient;
+import com.example.examplemod.client.particle.ColoredRainParticle;
+import com.example.examplemod.client.particle.ColoredSnowParticle;
+import com.example.examplemod.client.particle.RisingSparkleParticle;
+import com.example.examplemod.client.particle.RisingSquareParticle;
+import com.example.examplemod.client.render.RealmBlockEntityRenderer;
 import com.example.examplemod.client.sound.UserBgmPack;
 import com.example.examplemod.content.ModBlockEntities;
 import com.example.examplemod.content.ModBlocks;
@@ -12,7 +17,9 @@ import com.example.examplemod.server.ServerResourcePackService;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -90,6 +97,19 @@ public class ExampleMod {
         @SubscribeEvent
         public static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
             RealmVisionClient.registerKeyMappings(event);
+        }
+
+        @SubscribeEvent
+        public static void onRegisterParticleProviders(RegisterParticleProvidersEvent event) {
+            event.registerSpriteSet(ModParticles.RISE_SQUARE.get(), RisingSquareParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.RISE_SPARKLE.get(), RisingSparkleParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.PRECIP_RAIN.get(), ColoredRainParticle.Provider::new);
+            event.registerSpriteSet(ModParticles.PRECIP_SNOW.get(), ColoredSnowParticle.Provider::new);
+        }
+
+        @SubscribeEvent
+        public static void onRegisterRenderers(EntityRenderersEvent.RegisterRenderers event) {
+            event.registerBlockEntityRenderer(ModBlockEntities.REALM_BLOCK_ENTITY.get(), RealmBlockEntityRenderer::new);
         }
     }
 }

@@ -5,11 +5,17 @@ package net.minecraft.client;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.concurrent.CompletableFuture;
+
+import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.game.ClientboundResourcePackPacket;
 import net.minecraft.client.sounds.MusicManager;
@@ -19,6 +25,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.players.PlayerList;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.ModLoader;
@@ -34,6 +43,10 @@ public class Minecraft {
     private final PackRepository resourcePackRepository;
     private final SoundManager soundManager;
     private final MusicManager musicManager;
+    public final ParticleEngine f_91061_ = new ParticleEngine();
+    public final GameRenderer f_91063_ = new GameRenderer();
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final Window window = new Window(854, 480);
     @Nullable
     public ClientLevel f_91073_;
     @Nullable
@@ -56,7 +69,10 @@ public class Minecraft {
         resourcePackRepository.setSelected(f_91066_.f_92117_);
         this.soundManager = new SoundManager(f_91066_);
         this.musicManager = new MusicManager(soundManager);
-        ModLoader.load(gameDirectory, Dist.CLIENT);
+        ModLoader loader = ModLoader.load(gameDirectory, Dist.CLIENT);
+        loader.postToMods(new RegisterKeyMappingsEvent(new ArrayList<>()));
+        loader.postToMods(new RegisterParticleProvidersEvent(f_91061_));
+        loader.postToMods(new EntityRenderersEvent.RegisterRenderers(f_91063_.blockEntityRenderers));
         m_91391_();
     }
 
@@ -72,9 +88,23 @@ public class Minecraft {
         return musicManager;
     }
 
-    /** Reloads the resources of the selected packs (the sound events). */
+    public Window m_91268_() {
+        return window;
+    }
+
+    public BlockRenderDispatcher m_91289_() {
+        return blockRenderer;
+    }
+
+    /** Renders a frame; what it showed is returned. */
+    public GameRenderer.Frame renderFrame(float partialTick) {
+        return f_91063_.render(this, partialTick);
+    }
+
+    /** Reloads the resources of the selected packs (sound events) and the particle sprites. */
     public CompletableFuture<Void> m_91391_() {
         soundManager.reload(resourcePackRepository.m_10524_());
+        f_91061_.reload();
         return CompletableFuture.completedFuture(null);
     }
 
@@ -127,6 +157,8 @@ public class Minecraft {
     public void tick() {
         if (singleplayerServer != null) singleplayerServer.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        if (f_91073_ != null) f_91073_.tickTime();
+        f_91061_.m_107388_();
         musicManager.tick();
         soundManager.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));

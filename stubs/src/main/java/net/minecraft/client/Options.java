@@ -20,12 +20,17 @@ public class Options {
     private final Minecraft minecraft;
     private final File optionsFile;
     private final Map<SoundSource, Float> volumes = new EnumMap<>(SoundSource.class);
+    private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
     public List<String> f_92117_ = new ArrayList<>(List.of("vanilla"));
 
     public Options(Minecraft minecraft, File gameDirectory) {
         this.minecraft = minecraft;
         this.optionsFile = new File(gameDirectory, "options.txt");
         load();
+    }
+
+    public OptionInstance<ParticleStatus> m_231929_() {
+        return particles;
     }
 
     public float m_92147_(SoundSource source) {

@@ -66,6 +66,7 @@ public class MinecraftServer implements CommandSource {
     /** One tick: incoming packets, player ticks, the tick events, then changed blocks and all packets out. */
     public void tick() {
         tickCount++;
+        levels.values().forEach(ServerLevel::tickTime);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         for (ServerPlayer p : playerList.m_11314_().toArray(ServerPlayer[]::new)) p.f_8906_.f_9742_.flushToServer();
         for (ServerPlayer p : playerList.m_11314_().toArray(ServerPlayer[]::new)) p.tick();

@@ -1,5 +1,5 @@
-// Stand-in for Forge 47's mod loader: finds mods through META-INF/mods.toml and @Mod, constructs
-// them, registers their @Mod.EventBusSubscriber classes and fires the lifecycle events in game order.
+// Stand-in for Forge 47's mod loader: finds mods through META-INF/mods.toml and @Mod (a lowcodefml
+// mod has no code), constructs them, registers their @Mod.EventBusSubscriber classes and fires the lifecycle events in game order.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -24,7 +24,6 @@ import com.mojang.logging.LogUtils;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.BusBuilder;
 import net.minecraftforge.eventbus.api.Event;
@@ -88,9 +87,12 @@ public final class ModLoader {
             while (tomls.hasMoreElements()) {
                 URL url = tomls.nextElement();
                 Config toml = new TomlParser().parse(url);
-                List<String> classes = classNames(url);
+                boolean withCode = !"lowcodefml".equals(toml.get("modLoader"));
+                List<String> classes = withCode ? classNames(url) : List.of();
                 for (Config modEntry : toml.<List<Config>>get("mods")) {
-                    constructMod(cl, modEntry.get("modId"), classes);
+                    String modId = modEntry.get("modId");
+                    if (withCode) constructMod(cl, modId, classes);
+                    else mods.put(modId, new ModContainer(modId, null, BusBuilder.builder(), List.of()));
                 }
             }
         } catch (IOException | ReflectiveOperationException | URISyntaxException e) {
@@ -175,7 +177,6 @@ public final class ModLoader {
         postToMods(new FMLCommonSetupEvent());
         if (dist == Dist.CLIENT) {
             postToMods(new FMLClientSetupEvent());
-            postToMods(new RegisterKeyMappingsEvent(new ArrayList<>()));
         }
     }
 

@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * Starts the stand-in game with the mod: the client, which loads the mod, and the integrated server in
- * the world folder with one player joined, ticks 20 times a second until standard input ends,
+ * the world folder with one player joined, ticks and renders 20 times a second until standard input ends,
  * then stops the server, which saves. Each line typed is run as the player's command, as chat does.
  */
 public final class StartGame {
@@ -28,6 +28,7 @@ public final class StartGame {
                 player.runCommand(line.trim());
             }
             minecraft.tick();
+            minecraft.renderFrame(0.0F);
             Thread.sleep(50);
         }
         minecraft.stopSingleplayer();

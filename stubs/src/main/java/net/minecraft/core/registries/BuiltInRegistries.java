@@ -3,6 +3,7 @@ package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
@@ -24,6 +25,7 @@ public final class BuiltInRegistries {
     static {
         Blocks.bootstrap();
         SoundEvents.bootstrap();
+        ParticleTypes.bootstrap();
     }
 
     private BuiltInRegistries() {

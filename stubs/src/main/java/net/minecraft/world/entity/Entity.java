@@ -50,6 +50,10 @@ public abstract class Entity {
         return z;
     }
 
+    public double m_20188_() {
+        return y + 1.62D;
+    }
+
     public Vec3 m_20182_() {
         return new Vec3(x, y, z);
     }

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -21,6 +22,8 @@ public abstract class Level {
     public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("the_end"));
 
     public final boolean f_46443_;
+    public final RandomSource f_46441_ = RandomSource.m_216327_();
+    private long gameTime;
     private final ResourceKey<Level> dimension;
     protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
@@ -36,6 +39,14 @@ public abstract class Level {
 
     public boolean m_5776_() {
         return f_46443_;
+    }
+
+    public long m_46467_() {
+        return gameTime;
+    }
+
+    public void tickTime() {
+        gameTime++;
     }
 
     public int m_141937_() {
@@ -76,6 +87,10 @@ public abstract class Level {
         }
         if ((flags & 2) != 0) m_7260_(pos, old, state, flags);
         return true;
+    }
+
+    public java.util.Collection<BlockEntity> blockEntities() {
+        return blockEntities.values();
     }
 
     public void m_151523_(BlockEntity be) {

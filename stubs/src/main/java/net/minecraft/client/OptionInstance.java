@@ -1,0 +1,18 @@
+// Stand-in for the game's option value (Minecraft 1.20.1).
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) {
+        this.value = value;
+    }
+
+    public T m_231551_() {
+        return value;
+    }
+
+    public void m_231514_(T value) {
+        this.value = value;
+    }
+}
