@@ -5,6 +5,8 @@ package net.minecraft.client;
 import java.io.File;
 import java.nio.file.Path;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -34,6 +36,12 @@ public class Minecraft {
     /** The last resource pack the server asked this client to use. */
     @Nullable
     public ClientboundResourcePackPacket resourcePackRequest;
+    @Nullable
+    public Screen f_91080_;
+    public final Font f_91062_ = new Font();
+    /** The window's size in GUI pixels (at its GUI scale), the size screens are laid out in. */
+    public int guiWidth = 427;
+    public int guiHeight = 240;
 
     public Minecraft(Path gameDirectory) {
         this.f_91069_ = gameDirectory.toFile();
@@ -80,10 +88,23 @@ public class Minecraft {
         f_91074_ = null;
     }
 
-    /** One game tick: the integrated server's tick, then the client's. */
+    /** Shows the screen, or none for null: the old one is removed, the new one laid out at the GUI size. */
+    public void m_91152_(@Nullable Screen screen) {
+        if (f_91080_ != null) f_91080_.removed();
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, guiWidth, guiHeight);
+    }
+
+    /** Runs the task on the client thread, which is this one. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    /** One game tick: the integrated server's tick, then the client's and its screen's. */
     public void tick() {
         if (singleplayerServer != null) singleplayerServer.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (f_91080_ != null) f_91080_.m_86600_();
     }
 }

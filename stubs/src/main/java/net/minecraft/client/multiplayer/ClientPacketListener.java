@@ -3,6 +3,7 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -85,11 +86,13 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override
     public void handle(GamePackets.OpenScreen packet) {
         minecraft.f_91074_.f_36096_ = packet.type().create(packet.containerId(), minecraft.f_91074_.m_150109_(), new FriendlyByteBuf(packet.extraData()));
+        MenuScreens.open(minecraft, packet.type(), minecraft.f_91074_.f_36096_, packet.title());
     }
 
     @Override
     public void handle(GamePackets.ContainerClose packet) {
         minecraft.f_91074_.f_36096_ = minecraft.f_91074_.f_36095_;
+        minecraft.m_91152_(null);
     }
 
     @Override
