@@ -1,6 +1,7 @@
 package com.example.examplemod;
 
 import com.example.examplemod.client.RealmVisionClient;
+import com.example.examplemod.client.gui.RealmBlockScreen;
 import com.example.examplemod.client.particle.ColoredRainParticle;
 import com.example.examplemod.client.particle.ColoredSnowParticle;
 import com.example.examplemod.client.particle.RisingSparkleParticle;
@@ -15,6 +16,7 @@ import com.example.examplemod.network.RealmNetwork;
 import com.example.examplemod.server.RealmTestCommands;
 import com.example.examplemod.server.ServerResourcePackService;
 
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -91,6 +93,7 @@ public class ExampleMod {
             event.enqueueWork(() -> {
                 UserBgmPack.ensureAndGenerate();
                 UserBgmPack.autoEnableUserPackIfConfigured();
+                MenuScreens.m_96206_(ModMenus.REALM_MENU.get(), RealmBlockScreen::new);
             });
         }
 

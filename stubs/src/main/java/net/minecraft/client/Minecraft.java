@@ -10,6 +10,8 @@ import java.util.concurrent.CompletableFuture;
 
 import com.mojang.blaze3d.platform.Window;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.particle.ParticleEngine;
@@ -58,6 +60,9 @@ public class Minecraft {
     /** The last resource pack the server asked this client to use. */
     @Nullable
     public ClientboundResourcePackPacket resourcePackRequest;
+    @Nullable
+    public Screen f_91080_;
+    public final Font f_91062_ = new Font();
 
     /** Starts the client in the game folder: options, resource packs, the mods, then the resources. */
     public Minecraft(Path gameDirectory) {
@@ -108,9 +113,10 @@ public class Minecraft {
         return CompletableFuture.completedFuture(null);
     }
 
-    /** A key press: it goes to the key mappings bound to it. */
+    /** A key press: it goes to the open screen, else to the key mappings bound to it. */
     public void pressKey(int keyCode) {
-        KeyMapping.click(keyCode);
+        if (f_91080_ != null) f_91080_.m_7933_(keyCode, 0, 0);
+        else KeyMapping.click(keyCode);
     }
 
     public static Minecraft m_91087_() {
@@ -153,7 +159,19 @@ public class Minecraft {
         f_91074_ = null;
     }
 
-    /** One game tick: the integrated server's tick, then the client's. */
+    /** Shows the screen, or none for null: the old one is removed, the new one laid out at the GUI size. */
+    public void m_91152_(@Nullable Screen screen) {
+        if (f_91080_ != null) f_91080_.removed();
+        f_91080_ = screen;
+        if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
+    }
+
+    /** Runs the task on the client thread, which is this one. */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    /** One game tick: the integrated server's tick, then the client's and its screen's. */
     public void tick() {
         if (singleplayerServer != null) singleplayerServer.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
@@ -162,5 +180,6 @@ public class Minecraft {
         musicManager.tick();
         soundManager.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (f_91080_ != null) f_91080_.m_86600_();
     }
 }
