@@ -48,7 +48,7 @@ public class Minecraft {
     public final ParticleEngine f_91061_ = new ParticleEngine();
     public final GameRenderer f_91063_ = new GameRenderer();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
-    private final Window window = new Window(854, 480);
+    private final Window window = new Window(1280, 720);
     @Nullable
     public ClientLevel f_91073_;
     @Nullable

@@ -26,6 +26,10 @@ public class MutableComponent implements Component {
         return args;
     }
 
+    public List<Component> siblings() {
+        return siblings;
+    }
+
     public MutableComponent m_7220_(Component sibling) {
         siblings.add(sibling);
         return this;
