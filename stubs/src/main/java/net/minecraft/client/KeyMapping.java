@@ -34,11 +34,4 @@ public class KeyMapping {
         return true;
     }
 
-    public String m_90860_() {
-        return name;
-    }
-
-    public String m_90858_() {
-        return category;
-    }
 }

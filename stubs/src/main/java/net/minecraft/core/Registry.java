@@ -47,10 +47,6 @@ public class Registry<T> implements IForgeRegistry<T>, HolderGetter<T> {
         return byId.keySet();
     }
 
-    public boolean m_7804_(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     public Collection<T> values() {
         return byId.values();
     }

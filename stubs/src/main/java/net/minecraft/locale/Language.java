@@ -68,7 +68,4 @@ public final class Language {
         return table.getOrDefault(key, key);
     }
 
-    public boolean m_6722_(String key) {
-        return table.containsKey(key);
-    }
 }

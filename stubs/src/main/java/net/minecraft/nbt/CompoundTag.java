@@ -41,20 +41,12 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public Tag m_128423_(String key) {
-        return tags.get(key);
-    }
-
     public Tag m_128365_(String key, Tag value) {
         return tags.put(key, value);
     }
 
     public void m_128405_(String key, int value) {
         tags.put(key, new NumericTag(TAG_INT, value));
-    }
-
-    public void m_128350_(String key, float value) {
-        tags.put(key, new NumericTag(TAG_FLOAT, value));
     }
 
     public void m_128379_(String key, boolean value) {
@@ -98,10 +90,6 @@ public class CompoundTag implements Tag {
 
     public int m_128451_(String key) {
         return number(key).intValue();
-    }
-
-    public float m_128457_(String key) {
-        return number(key).floatValue();
     }
 
     public boolean m_128471_(String key) {

@@ -77,10 +77,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    public String m_128778_(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof StringTag s ? s.m_7916_() : "";
-    }
-
     @Override
     public ListTag m_6426_() {
         ListTag copy = new ListTag();

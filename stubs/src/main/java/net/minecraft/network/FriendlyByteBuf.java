@@ -137,10 +137,6 @@ public class FriendlyByteBuf {
         return s;
     }
 
-    public String m_130277_() {
-        return m_130136_(32767);
-    }
-
     public FriendlyByteBuf m_130085_(ResourceLocation id) {
         return m_130070_(id.toString());
     }

@@ -87,11 +87,6 @@ public class MinecraftServer implements CommandSource {
         return commands;
     }
 
-    /** The console's command source: all permissions, messages to the log. */
-    public CommandSourceStack m_129893_() {
-        return new CommandSourceStack(this, this, null, 4);
-    }
-
     @Override
     public void m_213846_(Component message) {
         LOGGER.info("[Server] {}", message.getString());
@@ -108,14 +103,6 @@ public class MinecraftServer implements CommandSource {
         return props.getProperty("server-ip", "");
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
-    public int m_129921_() {
-        return tickCount;
-    }
-
     public PlayerList m_6846_() {
         return playerList;
     }
@@ -129,7 +116,4 @@ public class MinecraftServer implements CommandSource {
         return levels.get(key);
     }
 
-    public Iterable<ServerLevel> m_129785_() {
-        return levels.values();
-    }
 }

@@ -14,10 +14,6 @@ public class RandomSource {
         return new RandomSource(System.nanoTime());
     }
 
-    public static RandomSource m_216335_(long seed) {
-        return new RandomSource(seed);
-    }
-
     public int m_188503_(int bound) {
         return random.nextInt(bound);
     }
@@ -30,11 +26,4 @@ public class RandomSource {
         return random.nextDouble();
     }
 
-    public double m_188583_() {
-        return random.nextGaussian();
-    }
-
-    public boolean m_188499_() {
-        return random.nextBoolean();
-    }
 }

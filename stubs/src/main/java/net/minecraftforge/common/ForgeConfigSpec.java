@@ -132,9 +132,6 @@ public class ForgeConfigSpec {
             spec.config.set(path, value);
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

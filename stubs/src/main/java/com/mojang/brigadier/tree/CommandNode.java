@@ -44,10 +44,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /** Adds the node, or merges its command and children into an existing child of the same name. */
     public void addChild(CommandNode<S> node) {
         if (node instanceof RootCommandNode) {

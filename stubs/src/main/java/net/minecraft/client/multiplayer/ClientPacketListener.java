@@ -31,10 +31,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
         this.connection = connection;
     }
 
-    public Connection m_104910_() {
-        return connection;
-    }
-
     public void m_104955_(Packet<?> packet) {
         connection.sendToServer(packet);
     }

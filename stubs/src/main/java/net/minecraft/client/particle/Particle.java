@@ -44,10 +44,6 @@ public abstract class Particle {
         this.f_107229_ = b;
     }
 
-    public void m_107257_(int lifetime) {
-        this.f_107225_ = lifetime;
-    }
-
     public void m_5989_() {
         if (f_107224_++ >= f_107225_) {
             m_107274_();

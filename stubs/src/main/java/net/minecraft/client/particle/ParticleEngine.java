@@ -89,10 +89,6 @@ public class ParticleEngine {
         providers.put(type, registration.create(set));
     }
 
-    public MutableSpriteSet spriteSet(ResourceLocation id) {
-        return spriteSets.get(id);
-    }
-
     /**
      * Reads each type's particle definition; a type of the game's own namespace without one gets a
      * sprite of its own name. A texture that is not on the class path is an error.

@@ -11,10 +11,6 @@ public class DustColorTransitionOptions extends DustParticleOptions {
         this.toColor = toColor;
     }
 
-    public Vector3f m_252969_() {
-        return toColor;
-    }
-
     @Override
     public ParticleType<?> m_6012_() {
         return ParticleTypes.DUST_COLOR_TRANSITION;

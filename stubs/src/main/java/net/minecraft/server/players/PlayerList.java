@@ -87,12 +87,6 @@ public class PlayerList {
         player.m_6021_(player.m_20185_(), player.m_20186_(), player.m_20189_());
     }
 
-    public void m_11286_(ServerPlayer player) {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        player.m_284548_().m_6907_().remove(player);
-        players.remove(player);
-    }
-
     public void m_5749_(GameProfile profile) {
         ops.put(profile.getId(), 4);
     }

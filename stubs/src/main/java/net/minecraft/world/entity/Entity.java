@@ -54,10 +54,6 @@ public abstract class Entity {
         return y + 1.62D;
     }
 
-    public Vec3 m_20182_() {
-        return new Vec3(x, y, z);
-    }
-
     public BlockPos m_20183_() {
         return BlockPos.containing(x, y, z);
     }

@@ -23,14 +23,6 @@ public final class ItemStack {
         return item == null || item == Items.f_41852_ || count <= 0;
     }
 
-    public int m_41613_() {
-        return count;
-    }
-
-    public void m_41774_(int amount) {
-        count -= amount;
-    }
-
     @Override
     public String toString() {
         return count + " " + m_41720_();

@@ -9,9 +9,7 @@ import net.minecraft.world.level.block.Blocks;
 public final class Items {
     public static final Item f_41852_ = BuiltInRegistries.f_257033_.register(new ResourceLocation("air"), new Item(new Item.Properties()));
     public static final Item f_42594_ = block(Blocks.f_50069_);
-    public static final Item f_42329_ = block(Blocks.f_50493_);
     public static final Item f_41904_ = block(Blocks.f_50058_);
-    public static final Item f_42647_ = block(Blocks.f_50705_);
 
     private Items() {
     }

@@ -28,7 +28,4 @@ public class BlockHitResult {
         return direction;
     }
 
-    public Vec3 m_82450_() {
-        return location;
-    }
 }

@@ -26,10 +26,6 @@ public class RenderGuiOverlayEvent extends Event {
         return guiGraphics;
     }
 
-    public String getOverlayName() {
-        return overlay;
-    }
-
     @Cancelable
     public static class Pre extends RenderGuiOverlayEvent {
         public Pre(Window window, GuiGraphics guiGraphics, String overlay) {

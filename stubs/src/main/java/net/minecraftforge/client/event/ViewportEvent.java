@@ -20,10 +20,6 @@ public class ViewportEvent extends Event {
         return camera;
     }
 
-    public double getPartialTick() {
-        return partialTick;
-    }
-
     public static class ComputeFogColor extends ViewportEvent {
         private float red;
         private float green;

@@ -44,10 +44,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return width;
     }
 
-    public int getHeight() {
-        return height;
-    }
-
     public Component getMessage() {
         return message;
     }

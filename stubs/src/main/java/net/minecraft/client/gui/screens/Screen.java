@@ -32,10 +32,6 @@ public abstract class Screen implements Renderable {
         this.f_96539_ = title;
     }
 
-    public Component getTitle() {
-        return f_96539_;
-    }
-
     /** Called by the game when the screen is shown or resized: sizes it and builds its widgets anew. */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;
@@ -81,11 +77,6 @@ public abstract class Screen implements Renderable {
 
     public List<GuiEventListener> children() {
         return Collections.unmodifiableList(children);
-    }
-
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(@Nullable GuiEventListener listener) {

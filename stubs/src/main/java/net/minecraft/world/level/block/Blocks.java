@@ -10,7 +10,6 @@ public final class Blocks {
     public static final Block f_50016_ = register("air");
     public static final Block f_50069_ = register("stone");
     public static final Block f_50493_ = register("dirt");
-    public static final Block f_50440_ = register("grass_block");
     public static final Block f_50058_ = register("glass");
     public static final Block f_50705_ = register("oak_planks");
 

@@ -3,7 +3,6 @@ package net.minecraft.world.level.material;
 
 public final class MapColor {
     public static final MapColor f_283808_ = new MapColor(0);
-    public static final MapColor f_283947_ = new MapColor(0x707070);
     public static final MapColor f_283889_ = new MapColor(0x8F7748);
 
     public final int f_283871_;

@@ -20,10 +20,6 @@ public class PlaySoundEvent extends Event {
         return originalSound.m_7904_().m_135815_();
     }
 
-    public SoundInstance getOriginalSound() {
-        return originalSound;
-    }
-
     @Nullable
     public SoundInstance getSound() {
         return sound;

@@ -57,10 +57,6 @@ public abstract class BlockEntity {
         changed = true;
     }
 
-    public boolean isChanged() {
-        return changed;
-    }
-
     protected void m_183515_(CompoundTag tag) {
     }
 

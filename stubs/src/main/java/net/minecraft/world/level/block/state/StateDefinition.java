@@ -50,16 +50,8 @@ public class StateDefinition<O, S> {
         return states.get(0);
     }
 
-    public List<S> m_61056_() {
-        return states;
-    }
-
     public Property<?> m_61081_(String name) {
         return properties.get(name);
-    }
-
-    public O m_61091_() {
-        return owner;
     }
 
     public static class Builder<O, S> {
