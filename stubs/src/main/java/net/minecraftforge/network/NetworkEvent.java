@@ -12,7 +12,6 @@ public class NetworkEvent {
         private final NetworkDirection direction;
         @Nullable
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(NetworkDirection direction, @Nullable ServerPlayer sender) {
             this.direction = direction;
@@ -35,8 +34,8 @@ public class NetworkEvent {
             return CompletableFuture.completedFuture(null);
         }
 
+        /** The host needs no acknowledgement: every message is handled as it arrives. */
         public void setPacketHandled(boolean handled) {
-            this.packetHandled = handled;
         }
 
     }

@@ -62,12 +62,12 @@ public class GameRenderer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, partialTick));
         if (mc.f_91073_ != null && mc.f_91074_ != null) {
             Camera camera = new Camera(new Vec3(mc.f_91074_.m_20185_(), mc.f_91074_.m_20188_(), mc.f_91074_.m_20189_()));
-            ViewportEvent.ComputeFogColor color = new ViewportEvent.ComputeFogColor(camera, partialTick, SKY_FOG[0], SKY_FOG[1], SKY_FOG[2]);
+            ViewportEvent.ComputeFogColor color = new ViewportEvent.ComputeFogColor(camera, SKY_FOG[0], SKY_FOG[1], SKY_FOG[2]);
             MinecraftForge.EVENT_BUS.post(color);
             frame.fogColor()[0] = color.getRed();
             frame.fogColor()[1] = color.getGreen();
             frame.fogColor()[2] = color.getBlue();
-            ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(camera, partialTick, frame.fogDistances()[0], frame.fogDistances()[1], FogShape.CYLINDER);
+            ViewportEvent.RenderFog fog = new ViewportEvent.RenderFog(camera, frame.fogDistances()[0], frame.fogDistances()[1], FogShape.CYLINDER);
             if (MinecraftForge.EVENT_BUS.post(fog)) {
                 frame.fogDistances()[0] = fog.getNearPlaneDistance();
                 frame.fogDistances()[1] = fog.getFarPlaneDistance();

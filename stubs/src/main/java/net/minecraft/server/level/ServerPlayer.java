@@ -78,7 +78,7 @@ public class ServerPlayer extends Player implements CommandSource {
         setLevel(destination);
         destination.m_6907_().add(this);
         f_8924_.m_6846_().sendLevel(this);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.m_46472_(), destination.m_46472_()));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
     }
 
     public int nextContainerCounter() {

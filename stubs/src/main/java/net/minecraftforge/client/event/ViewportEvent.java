@@ -9,11 +9,9 @@ import net.minecraftforge.eventbus.api.Event;
 
 public class ViewportEvent extends Event {
     private final Camera camera;
-    private final double partialTick;
 
-    public ViewportEvent(Camera camera, double partialTick) {
+    public ViewportEvent(Camera camera) {
         this.camera = camera;
-        this.partialTick = partialTick;
     }
 
     public Camera getCamera() {
@@ -25,8 +23,8 @@ public class ViewportEvent extends Event {
         private float green;
         private float blue;
 
-        public ComputeFogColor(Camera camera, float partialTick, float red, float green, float blue) {
-            super(camera, partialTick);
+        public ComputeFogColor(Camera camera, float red, float green, float blue) {
+            super(camera);
             this.red = red;
             this.green = green;
             this.blue = blue;
@@ -64,8 +62,8 @@ public class ViewportEvent extends Event {
         private float farPlaneDistance;
         private FogShape fogShape;
 
-        public RenderFog(Camera camera, float partialTick, float nearPlaneDistance, float farPlaneDistance, FogShape fogShape) {
-            super(camera, partialTick);
+        public RenderFog(Camera camera, float nearPlaneDistance, float farPlaneDistance, FogShape fogShape) {
+            super(camera);
             this.nearPlaneDistance = nearPlaneDistance;
             this.farPlaneDistance = farPlaneDistance;
             this.fogShape = fogShape;

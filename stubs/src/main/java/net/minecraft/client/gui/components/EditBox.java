@@ -1,11 +1,8 @@
-// Stand-in for the game's text field (Minecraft 1.20.1): typed text goes to the end when it passes
-// the filter and fits the maximum length; Backspace deletes the last character; the responder
-// hears every change.
+// Stand-in for the game's text field (Minecraft 1.20.1): typed text goes to the end while it fits
+// the maximum length; Backspace deletes the last character; the responder hears every change.
 package net.minecraft.client.gui.components;
 
-import java.util.Objects;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
@@ -15,7 +12,6 @@ import org.jetbrains.annotations.Nullable;
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
-    private Predicate<String> filter = Objects::nonNull;
     @Nullable
     private Consumer<String> responder;
 
@@ -37,7 +33,7 @@ public class EditBox extends AbstractWidget {
     }
 
     public void m_94144_(String text) {
-        if (filter.test(text)) changeValue(text.length() > maxLength ? text.substring(0, maxLength) : text);
+        if (text != null) changeValue(text.length() > maxLength ? text.substring(0, maxLength) : text);
     }
 
     /** True while the box takes typed input: visible and focused. */
@@ -48,16 +44,14 @@ public class EditBox extends AbstractWidget {
     @Override
     public boolean m_5534_(char codePoint, int modifiers) {
         if (!m_94204_() || codePoint < ' ' || codePoint == 127 || codePoint == '\u00a7') return false;
-        if (value.length() < maxLength && filter.test(value + codePoint)) changeValue(value + codePoint);
+        if (value.length() < maxLength) changeValue(value + codePoint);
         return true;
     }
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (!m_94204_() || keyCode != KEY_BACKSPACE) return false;
-        if (!value.isEmpty() && filter.test(value.substring(0, value.length() - 1))) {
-            changeValue(value.substring(0, value.length() - 1));
-        }
+        if (!value.isEmpty()) changeValue(value.substring(0, value.length() - 1));
         return true;
     }
 

@@ -7,17 +7,11 @@ import net.minecraftforge.eventbus.api.Event;
 import org.jetbrains.annotations.Nullable;
 
 public class PlaySoundEvent extends Event {
-    private final SoundInstance originalSound;
     @Nullable
     private SoundInstance sound;
 
     public PlaySoundEvent(SoundInstance sound) {
-        this.originalSound = sound;
         this.sound = sound;
-    }
-
-    public String getName() {
-        return originalSound.m_7904_().m_135815_();
     }
 
     @Nullable

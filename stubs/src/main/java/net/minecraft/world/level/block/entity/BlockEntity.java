@@ -19,7 +19,6 @@ public abstract class BlockEntity {
     private BlockState blockState;
     @Nullable
     protected Level f_58857_;
-    private boolean changed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -52,9 +51,8 @@ public abstract class BlockEntity {
         this.f_58857_ = level;
     }
 
-    /** Marks the block entity as needing a save. */
+    /** Marks the block entity as needing a save; the host saves every level whole, so nothing is kept. */
     public void m_6596_() {
-        changed = true;
     }
 
     protected void m_183515_(CompoundTag tag) {
