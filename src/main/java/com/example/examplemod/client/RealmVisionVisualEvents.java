@@ -650,9 +650,6 @@ public final class RealmVisionVisualEvents {
         ResourceLocation dim = mc.f_91073_.m_46472_().m_135782_();
         RealmDefinition realm = RealmClientCache.selectRealmAt(dim, mc.f_91074_.m_20183_(), false);
 
-        // Cache active realm for the render/event callbacks.
-        activeRealm = realm;
-
         boolean eligible = false;
 
         CompoundTag module = null;
@@ -695,6 +692,8 @@ public final class RealmVisionVisualEvents {
             }
             activeRealmId = id;
             activeDimension = dim;
+            // Cache active realm for the render/event callbacks; it is kept while fading out.
+            activeRealm = realm;
 
             int rampUpTicks = Math.max(1, RealmVisionVisualModule.rampUpTicks(module));
             // The ramp-down length is captured while inside, because after exit the module may no

@@ -66,6 +66,7 @@ class RealmVisionVisualsTest {
     void fogOverlaySkyAndBoundaryFollowTheRampInsideAnEnabledRealm() {
         CompoundTag m = visuals();
         m.m_128379_("rangeVisual", true);
+        m.m_128405_("rampDownTicks", 4);
         module(m);
         game.tick(9);
 
@@ -90,6 +91,11 @@ class RealmVisionVisualsTest {
 
         game.owner.m_6021_(60.5, 64, 0.5);
         game.tick(1);
+        // One tick after leaving, the realm's look fades by 1 / rampDownTicks.
+        GameRenderer.Frame leaving = game.mc.renderFrame(0);
+        assertEquals(22 << 24 | 0xFF0000, leaving.fills().get(0)[4]);
+        assertTrue(leaving.fogColor()[0] > GameRenderer.SKY_FOG[0]);
+        game.tick(3);
         GameRenderer.Frame outside = game.mc.renderFrame(0);
         assertEquals(GameRenderer.SKY_FOG[0], outside.fogColor()[0]);
         assertEquals(FogShape.CYLINDER, outside.fogShape()[0]);
