@@ -274,9 +274,9 @@ public final class UserBgmPack {
 				if (noExt.toLowerCase(Locale.ROOT).endsWith(".ogg")) {
 					noExt = noExt.substring(0, noExt.length() - 4);
 				}
-				// The path is sanitised again because a suffix from ensureUnique keeps to the
-				// allowed chars, so this only makes sure the event key and the sound name come
-				// from the same string.
+				// The path is sanitised again; a suffix from ensureUnique keeps to the allowed
+				// chars and makes no "__", so this only makes sure the event key and the sound
+				// name come from the same string as the file on disk.
 				sanitizedNoExt = sanitizeResourcePath(noExt);
 			}
 			// The event key swaps '/' for '.' but the sound name keeps '/', so "sub/hit_1" gives
@@ -344,7 +344,8 @@ public final class UserBgmPack {
 		String base = dot >= 0 ? fileName.substring(0, dot) : fileName;
 		String ext = dot >= 0 ? fileName.substring(dot) : "";
 		for (int n = 2; n < 1000; n++) {
-			Path cand = target.getParent().resolve(base + "_" + n + ext);
+			// A base that already ends in '_' takes no second one, so the name stays clean.
+			Path cand = target.getParent().resolve(base + (base.endsWith("_") ? "" : "_") + n + ext);
 			if (Files.notExists(cand))
 				return cand;
 		}

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import com.example.examplemod.TestFiles;
 import com.example.examplemod.TestGame;
@@ -15,8 +16,10 @@ import com.example.examplemod.client.RealmVisionClient;
 import com.example.examplemod.network.RealmNetwork;
 import com.example.examplemod.realm.RealmDefinition;
 import com.example.examplemod.realm.RealmSavedData;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +39,8 @@ class UserBgmPackTest {
         TestFiles.ogg(bgm.resolve("song_a.ogg"), 60);
         TestFiles.ogg(bgm.resolve("Sub/Deep..Track.ogg"), 60);
         TestFiles.ogg(bgm.resolve("calm--night!.ogg"), 60);
+        TestFiles.ogg(bgm.resolve("Rain Drop!.ogg"), 60);
+        TestFiles.ogg(bgm.resolve("RAIN DROP?.ogg"), 60);
 
         TestGame game = TestGame.start(dir);
 
@@ -44,9 +49,15 @@ class UserBgmPackTest {
         assertTrue(Files.exists(bgm.resolve("song_a_2.ogg")));
         assertTrue(Files.exists(bgm.resolve("sub/deep.track.ogg")));
         assertTrue(Files.exists(bgm.resolve("calm--night_.ogg")));
-        Set<String> keys = new TreeSet<>(JsonParser.parseString(Files.readString(pack.resolve("assets/bgmfieldmod/sounds.json")))
-                .getAsJsonObject().keySet());
-        assertEquals(Set.of("bgm.calm--night_", "bgm.song_a", "bgm.song_a_2", "bgm.sub.deep.track"), keys);
+        assertTrue(Files.exists(bgm.resolve("rain_drop_.ogg")));
+        assertTrue(Files.exists(bgm.resolve("rain_drop_2.ogg")));
+        JsonObject sounds = JsonParser.parseString(Files.readString(pack.resolve("assets/bgmfieldmod/sounds.json"))).getAsJsonObject();
+        assertEquals(Set.of("bgm.calm--night_", "bgm.rain_drop_", "bgm.rain_drop_2", "bgm.song_a", "bgm.song_a_2", "bgm.sub.deep.track"),
+                new TreeSet<>(sounds.keySet()));
+        for (String key : sounds.keySet()) {
+            String name = sounds.getAsJsonObject(key).getAsJsonArray("sounds").get(0).getAsJsonObject().get("name").getAsString();
+            assertTrue(Files.exists(bgm.resolve(name.substring("bgmfieldmod:bgm/".length()) + ".ogg")), name);
+        }
 
         assertTrue(UserBgmPack.isUserPackSelected());
         assertTrue(Files.readString(dir.resolve("options.txt")).contains("file/BGMFields_UserBGM"));
@@ -58,6 +69,17 @@ class UserBgmPackTest {
         RealmNetwork.sendUpsertNear(game.server, r);
         game.tick(1);
         assertEquals("bgmfieldmod:bgm.sub.deep.track", game.mc.m_91106_().getActiveSounds().get(0).m_7904_().toString());
+
+        // A second start finds every name clean: no file is moved and the entries stay the same.
+        Set<Path> files;
+        try (var walk = Files.walk(bgm)) {
+            files = walk.collect(Collectors.toSet());
+        }
+        new Minecraft(dir);
+        try (var walk = Files.walk(bgm)) {
+            assertEquals(files, walk.collect(Collectors.toSet()));
+        }
+        assertEquals(sounds, JsonParser.parseString(Files.readString(pack.resolve("assets/bgmfieldmod/sounds.json"))));
     }
 
     @Test
