@@ -132,5 +132,11 @@ class RealmEditsTest {
         edits.get(1).accept(POS);
         game.tick(1);
         assertEquals(TRACK, realm().bgmTrack());
+
+        // A position in an unloaded chunk is ignored without loading the chunk.
+        BlockPos far = new BlockPos(100_000, 64, 100_000);
+        edits.forEach(edit -> edit.accept(far));
+        game.tick(1);
+        assertFalse(game.overworld().m_46749_(far));
     }
 }

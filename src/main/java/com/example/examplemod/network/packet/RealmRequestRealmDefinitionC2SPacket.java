@@ -47,7 +47,8 @@ public final class RealmRequestRealmDefinitionC2SPacket {
 
 		ctx.enqueueWork(() -> {
 			Level level = sender.m_9236_();
-			if (!(level instanceof ServerLevel serverLevel)) {
+			// A position in an unloaded chunk is ignored, so no packet makes the server load or generate it.
+			if (!(level instanceof ServerLevel serverLevel) || !serverLevel.m_46749_(msg.pos)) {
 				return;
 			}
 

@@ -80,7 +80,8 @@ public final class RealmUpdateDisguiseC2SPacket {
 
 		ctx.enqueueWork(() -> {
 			Level level = sender.m_9236_();
-			if (!(level instanceof ServerLevel serverLevel)) {
+			// A position in an unloaded chunk is ignored, so no packet makes the server load or generate it.
+			if (!(level instanceof ServerLevel serverLevel) || !serverLevel.m_46749_(msg.pos)) {
 				return;
 			}
 
@@ -119,6 +120,11 @@ public final class RealmUpdateDisguiseC2SPacket {
 					if (!state.m_60795_()) {
 						nextDisguise = state;
 					}
+				}
+				// Holding no block leaves the disguise as it is.
+				if (nextDisguise == null) {
+					sender.m_5661_(Component.m_237113_("失敗: 偽装にするブロックを手に持ってください"), true);
+					return;
 				}
 			}
 

@@ -152,7 +152,8 @@ public final class RealmUpdateSettingsC2SPacket {
 
 		ctx.enqueueWork(() -> {
 			Level level = sender.m_9236_();
-			if (!(level instanceof ServerLevel serverLevel)) {
+			// A position in an unloaded chunk is ignored, so no packet makes the server load or generate it.
+			if (!(level instanceof ServerLevel serverLevel) || !serverLevel.m_46749_(msg.pos)) {
 				return;
 			}
 

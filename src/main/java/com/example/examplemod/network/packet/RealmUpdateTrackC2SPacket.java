@@ -68,7 +68,8 @@ public final class RealmUpdateTrackC2SPacket {
         // that calls handle.
         ctx.enqueueWork(() -> {
             Level level = sender.m_9236_();
-            if (!(level instanceof ServerLevel serverLevel)) return;
+            // A position in an unloaded chunk is ignored, so no packet makes the server load or generate it.
+            if (!(level instanceof ServerLevel serverLevel) || !serverLevel.m_46749_(msg.pos)) return;
 
             BlockEntity be = serverLevel.m_7702_(msg.pos);
             // A position that no longer holds a realm block is ignored without any reply to the

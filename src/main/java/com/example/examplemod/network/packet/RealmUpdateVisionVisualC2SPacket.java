@@ -406,7 +406,8 @@ public final class RealmUpdateVisionVisualC2SPacket {
         // All world and saved-data access happens inside the queued task.
         ctx.enqueueWork(() -> {
             Level level = sender.m_9236_();
-            if (!(level instanceof ServerLevel serverLevel)) return;
+            // A position in an unloaded chunk is ignored, so no packet makes the server load or generate it.
+            if (!(level instanceof ServerLevel serverLevel) || !serverLevel.m_46749_(msg.pos)) return;
 
             BlockEntity be = serverLevel.m_7702_(msg.pos);
             if (!(be instanceof RealmBlockEntity realmBe)) return;

@@ -1,11 +1,13 @@
 // Stand-in for the game's server level (Minecraft 1.20.1): its blocks are saved under the level
-// folder, and changed blocks go to its players at the end of each server tick.
+// folder, and changed blocks go to its players at the end of each server tick. Reading a block in a
+// chunk loads that chunk, as the game loads or generates it.
 package net.minecraft.server.level;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -41,6 +43,9 @@ public class ServerLevel extends Level {
     private final File blocksFile;
     private final Set<BlockPos> changed = new LinkedHashSet<>();
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** The view distance in chunks: chunks this near a player are loaded. */
+    private static final int VIEW_DISTANCE = 10;
+    private final Set<Long> loadedChunks = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, File levelFolder) {
         super(dimension, false);
@@ -60,6 +65,33 @@ public class ServerLevel extends Level {
 
     public List<ServerPlayer> m_6907_() {
         return players;
+    }
+
+    @Override
+    public BlockState m_8055_(BlockPos pos) {
+        loadedChunks.add(chunk(pos.m_123341_(), pos.m_123343_()));
+        return super.m_8055_(pos);
+    }
+
+    @Override
+    @Nullable
+    public BlockEntity m_7702_(BlockPos pos) {
+        loadedChunks.add(chunk(pos.m_123341_(), pos.m_123343_()));
+        return super.m_7702_(pos);
+    }
+
+    /** Whether the chunk holding pos is loaded: a block in it was read or set, or a player is near. */
+    public boolean m_46749_(BlockPos pos) {
+        if (loadedChunks.contains(chunk(pos.m_123341_(), pos.m_123343_()))) return true;
+        for (ServerPlayer p : players) {
+            if (Math.abs(((int) Math.floor(p.m_20185_()) >> 4) - (pos.m_123341_() >> 4)) <= VIEW_DISTANCE
+                    && Math.abs(((int) Math.floor(p.m_20189_()) >> 4) - (pos.m_123343_() >> 4)) <= VIEW_DISTANCE) return true;
+        }
+        return false;
+    }
+
+    private static long chunk(int x, int z) {
+        return ((long) (x >> 4) << 32) | ((z >> 4) & 0xFFFFFFFFL);
     }
 
     @Override
