@@ -148,9 +148,13 @@ public final class RealmBgmController {
         boolean available = sm.m_120354_().contains(track);
         if (!available) {
             // The fallback always loops, and is replaced only when the realm, the track or the
-            // looping flag changes.
+            // looping flag changes, or when it stopped after it had started.
             ResourceLocation fallback = findFallbackBgmTrack(sm);
             if (fallback != null) {
+                boolean fallbackActive = current != null && sm.m_120403_(current);
+                if (fallbackActive) {
+                    currentEverActive = true;
+                }
                 // - fallback 트랙을 계속 재생하므로 바닐라 MUSIC 은 계속 억제한다.
                 if (!suppressVanillaMusic) {
                     stopAllMusicCategory(mc);
@@ -161,7 +165,7 @@ public final class RealmBgmController {
                         && realmId.equals(currentRealmId)
                         && fallback.equals(currentTrack)
                         && currentLooping
-                        && sm.m_120403_(current)) {
+                        && (fallbackActive || !currentEverActive)) {
                     current.setBaseVolume01(baseVolume01);
                 } else {
                     switchTo(realmId, fallback, true, baseVolume01);
@@ -251,8 +255,9 @@ public final class RealmBgmController {
             }
 
             // - 재생 중이 아니면 같은 트랙을 다시 재생한다.
-            if (!currentActive) {
-                // A looping or single track that stopped is started again from the beginning.
+            if (!currentActive && currentEverActive) {
+                // A looping or single track that stopped is started again from the beginning. One
+                // that has not started yet, or never starts, is left alone.
                 switchTo(realmId, track, loop, baseVolume01);
                 return;
             }

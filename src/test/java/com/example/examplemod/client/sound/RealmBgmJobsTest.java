@@ -144,6 +144,31 @@ class RealmBgmJobsTest {
     }
 
     @Test
+    void aTrackOrFallbackThatNeverStartsIsNotStartedAgainEveryTick() {
+        List<SoundInstance> dropped = new java.util.ArrayList<>();
+        boolean[] muting = {true};
+        // As a mod that mutes the records channel does: the sound is dropped and never becomes active.
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.LOWEST, false,
+                net.minecraftforge.client.event.sound.PlaySoundEvent.class, e -> {
+                    if (muting[0] && e.getSound() != null && e.getSound().m_8070_() == SoundSource.RECORDS) {
+                        dropped.add(e.getSound());
+                        e.setSound(null);
+                    }
+                });
+        try {
+            RealmDefinition r = realm(0, 20, "bgmfieldmod:bgm.nowhere");
+            game.tick(5);
+            assertEquals(List.of("bgmfieldmod:bgm.alpha"), dropped.stream().map(s -> s.m_7904_().toString()).toList());
+            r.setBgmTrack(new ResourceLocation("bgmfieldmod:bgm.beta"));
+            push(r);
+            game.tick(5);
+            assertEquals(2, dropped.size());
+        } finally {
+            muting[0] = false;
+        }
+    }
+
+    @Test
     void soundInstanceFadesInStepsAndOutToStopped() {
         RealmBgmSoundInstance s = new RealmBgmSoundInstance(new ResourceLocation("bgmfieldmod:bgm.alpha"), false, 4, 0.5F);
         assertEquals(0.0F, s.m_7769_());
