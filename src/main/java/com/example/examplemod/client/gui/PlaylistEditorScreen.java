@@ -33,6 +33,8 @@ public final class PlaylistEditorScreen extends Screen {
     private Button upButton;
     private Button downButton;
     private Button toggleLoopButton;
+    /** The list's bottom edge, where the hint line is drawn. */
+    private int listBottom;
 
     public PlaylistEditorScreen(Screen parent, List<ResourceLocation> candidates,
             List<RealmDefinition.BgmPlaylistEntry> initial, Consumer<List<RealmDefinition.BgmPlaylistEntry>> onDone) {
@@ -56,8 +58,11 @@ public final class PlaylistEditorScreen extends Screen {
         final int bottomButtonsY = this.f_96544_ - 28;
 
         // The list stops 40 pixels above the bottom, which leaves room for the hint line and the
-        // button row.
-        this.list = new EntryList(f_96541_, f_96543_, f_96544_, top, f_96544_ - 40, 20);
+        // button row. Below 540 pixels wide, Cancel and Done don't fit beside the left-hand buttons
+        // and take a row of their own above them, so the list stops a row higher.
+        final int rowShift = this.f_96543_ < 2 * margin + 516 ? 24 : 0;
+        this.listBottom = f_96544_ - 40 - rowShift;
+        this.list = new EntryList(f_96541_, f_96543_, f_96544_, top, listBottom, 20);
         m_142416_(this.list);
 
         // This runs before the buttons exist. updateButtons skips null buttons, and it is called
@@ -101,7 +106,7 @@ public final class PlaylistEditorScreen extends Screen {
 
     // 右側：Cancel / Done
         Button cancel = Button.m_253074_(Component.m_237115_("gui.bgmfieldmod.common.cancel"), b -> closeToParent())
-            .m_252987_(rightX - 94, bottomButtonsY, 90, 20)
+            .m_252987_(rightX - 94, bottomButtonsY - rowShift, 90, 20)
             .m_253136_();
         cancel.m_257544_(Tooltip.m_257550_(Component.m_237115_("gui.bgmfieldmod.common.tooltip.cancel_discard")));
         m_142416_(cancel);
@@ -112,7 +117,7 @@ public final class PlaylistEditorScreen extends Screen {
             onDone.accept(List.copyOf(entries));
             closeToParent();
         })
-            .m_252987_(rightX, bottomButtonsY, 90, 20)
+            .m_252987_(rightX, bottomButtonsY - rowShift, 90, 20)
             .m_253136_();
         done.m_257544_(Tooltip.m_257550_(Component.m_237115_("gui.bgmfieldmod.common.tooltip.done_confirm")));
         m_142416_(done);
@@ -126,7 +131,7 @@ public final class PlaylistEditorScreen extends Screen {
         super.m_88315_(g, mouseX, mouseY, partialTick);
         g.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 8, 0xFFFFFF);
         Component hint = Component.m_237115_("gui.bgmfieldmod.playlist.hint");
-        g.m_280430_(this.f_96547_, hint, 12, this.f_96544_ - 40, 0xAAAAAA);
+        g.m_280430_(this.f_96547_, hint, 12, this.listBottom, 0xAAAAAA);
     }
 
     /**

@@ -218,6 +218,8 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
     private ResourceLocation screenDimension;
     private boolean pendingServerRefresh;
     private int refreshWaitTicks;
+    /** The cached definition when Apply/Save asked for a fresh one; the wait skips it as stale. */
+    private RealmDefinition staleDefinition;
 
     private static final int HEADER_Y = 6;
     private static final int NAV_Y = 14;
@@ -256,11 +258,12 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
 
         this.currentTrack = initialTrack;
 
-        // When particle candidates exist, the selected particle must be one of them so the type
-        // selector can show it. An unknown or null id falls back to the first candidate in sorted
-        // order.
+        // When particle candidates exist, the selected particle must be one of them, or an
+        // appearance preset's, so the type selector can show it. An unknown or null id falls back to
+        // the first candidate in sorted order.
         if (!particleCandidates.isEmpty()) {
-            if (currentVisionParticleId == null || !particleCandidates.contains(currentVisionParticleId)) {
+            if (currentVisionParticleId == null
+                    || !particleCandidates.contains(currentVisionParticleId) && !isPresetParticle(currentVisionParticleId)) {
                 currentVisionParticleId = particleCandidates.get(0);
             }
         }
@@ -294,8 +297,9 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
 
         RealmDefinition def = RealmClientCache.get(screenDimension, screenRealmId);
         // The server reply has not arrived yet. The wait gives up after 40 ticks, and the screen
-        // keeps the values read from the block entity.
-        if (def == null) {
+        // keeps the values read from the block entity. The copy cached before Apply/Save is
+        // applied only when the wait runs out, as when the server refused the request.
+        if (def == null || def == staleDefinition && refreshWaitTicks <= 40) {
             if (refreshWaitTicks > 40) {
                 pendingServerRefresh = false;
             }
@@ -516,6 +520,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
             RealmNetwork.sendRequestRealmDefinitionToServer(this.f_97732_.getBlockPos());
             pendingServerRefresh = true;
             refreshWaitTicks = 0;
+            staleDefinition = RealmClientCache.get(screenDimension, screenRealmId);
 
             // User-visible hint: the server may reject the request if you lack permission.
             Minecraft mc = Minecraft.m_91087_();
@@ -1389,7 +1394,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
         // Particle type selector (full).
         if (!particleCandidates.isEmpty()) {
             ResourceLocation initialId = currentVisionParticleId;
-            if (initialId == null || !particleCandidates.contains(initialId)) {
+            if (initialId == null || !particleCandidates.contains(initialId) && !isPresetParticle(initialId)) {
                 initialId = particleCandidates.get(0);
             }
             // Writing the resolved id back keeps the field matching what the button shows.
@@ -2075,6 +2080,10 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
         this.currentVisionSkyGradient = false;
         this.currentVisionSkyUseRealmColor = true;
         this.currentVisionSkyColorRgb24 = 0xFFFFFF;
+        this.currentVisionRangeVisual = false;
+        this.currentVisionRangeStrength = 60;
+        this.currentVisionRangeHeightBlocks = 12;
+        this.currentVisionRangeUseRealmColor = false;
         this.currentVisionParticles = true;
         this.currentVisionStrength = 60;
         this.currentVisionRampUpTicks = 20;
@@ -2094,6 +2103,10 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
         this.currentVisionParticleVerticalSpreadJitterCm = 40;
         this.currentVisionParticleCenterBiasCm = 0;
         this.currentVisionParticleCenterBiasJitterCm = 0;
+        this.currentVisionParticleRiseUpSpeedCm = 6;
+        this.currentVisionParticleRiseDriftCm = 2;
+        this.currentVisionParticleRiseLifetimeMinTicks = 18;
+        this.currentVisionParticleRiseLifetimeMaxTicks = 38;
 
         resetPrecipitationToDefaults();
 
@@ -2454,6 +2467,16 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
         return out;
     }
 
+    /** Whether an appearance preset offers this particle, which need not be a simple type. */
+    private boolean isPresetParticle(ResourceLocation id) {
+        for (ParticlePreset p : particlePresets) {
+            if (id.equals(p.particleId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void addPreset(List<ParticlePreset> out, String labelKey, String id, boolean isDust) {
         ResourceLocation rl = ResourceLocation.m_135820_(id);
         if (rl != null) {
@@ -2535,10 +2558,11 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (priorityBox != null && priorityBox.m_93696_()) {
-            // While the priority box has focus, key presses go to it first. Returning true for any
-            // focused box keeps keys that the box does not handle from reaching the container
-            // screen, which could otherwise act on them, for example as the inventory close key.
+        if (priorityBox != null && priorityBox.m_93696_() && keyCode != 256 && keyCode != 258) {
+            // While the priority box has focus, key presses other than Escape (256) and Tab (258) go
+            // to it first. Returning true for any focused box keeps keys that the box does not handle
+            // from reaching the container screen, which could otherwise act on them, for example as
+            // the inventory close key.
             return priorityBox.m_7933_(keyCode, scanCode, modifiers) || priorityBox.m_94204_();
         }
         return super.m_7933_(keyCode, scanCode, modifiers);

@@ -95,10 +95,10 @@ public final class SelectionScreen<T> extends Screen {
     // 検索欄にフォーカスがある間は、キー入力を Screen 側より先に検索欄へ渡す。
     if (this.searchBox != null && this.searchBox.m_93696_()) {
       // When the box does not take a key but still reports itself as usable, the key is kept from
-      // the screen.
+      // the screen, except Escape (256) and Tab (258), which close the screen and move the focus.
       if (this.searchBox.m_7933_(keyCode, scanCode, modifiers))
         return true;
-      if (this.searchBox.m_94204_())
+      if (this.searchBox.m_94204_() && keyCode != 256 && keyCode != 258)
         return true;
     }
     return super.m_7933_(keyCode, scanCode, modifiers);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
@@ -108,18 +109,27 @@ class RealmBlockScreenTest {
 
     @Test
     void applySaveShowsWhatTheServerStoredSoARefusedChangeReverts() {
+        // A client tick before the server's reply keeps the edit rather than the copy cached before.
+        Gui.click(screen(), "gui.bgmfieldmod.realm_settings.priority.tooltip");
+        Gui.type(screen(), "7");
+        Gui.click(screen(), "gui.bgmfieldmod.common.tooltip.apply_save");
+        screen().m_86600_();
+        game.tick(1);
+        assertEquals("7", ((EditBox) Gui.find(screen(), "gui.bgmfieldmod.realm_settings.priority.tooltip")).m_94155_());
+        assertEquals(7, realm().priority());
+
         game.server.m_6846_().m_5750_(game.owner.m_36316_());
         ((com.example.examplemod.content.RealmBlockEntity) game.overworld().m_7702_(POS)).setOwner(java.util.UUID.randomUUID());
         Gui.click(screen(), "gui.bgmfieldmod.realm_settings.priority.tooltip");
         Gui.type(screen(), "9");
         game.tick(1);
         assertEquals("拒否: 所有者/OPのみ設定を変更できます", game.lastActionBar());
-        assertEquals("09", ((EditBox) Gui.find(screen(), "gui.bgmfieldmod.realm_settings.priority.tooltip")).m_94155_());
+        assertEquals("79", ((EditBox) Gui.find(screen(), "gui.bgmfieldmod.realm_settings.priority.tooltip")).m_94155_());
 
         Gui.click(screen(), "gui.bgmfieldmod.common.tooltip.apply_save");
-        game.tick(2);
-        assertEquals("0", ((EditBox) Gui.find(screen(), "gui.bgmfieldmod.realm_settings.priority.tooltip")).m_94155_());
-        assertEquals(0, realm().priority());
+        game.tick(41);
+        assertEquals("7", ((EditBox) Gui.find(screen(), "gui.bgmfieldmod.realm_settings.priority.tooltip")).m_94155_());
+        assertEquals(7, realm().priority());
     }
 
     @Test
@@ -183,6 +193,10 @@ class RealmBlockScreenTest {
         game.tick(1);
         screen();
         assertEquals("minecraft:music.creative", realm().bgmTrack().toString());
+
+        Gui.click(screen(), "gui.bgmfieldmod.realm_settings.bgm_track.tooltip");
+        game.mc.f_91080_.m_7933_(256, 0, 0);
+        screen();
     }
 
     @Test
@@ -196,6 +210,16 @@ class RealmBlockScreenTest {
             Gui.clickRow(game.mc.f_91080_, 0);
         }
         PlaylistEditorScreen editor = assertInstanceOf(PlaylistEditorScreen.class, game.mc.f_91080_);
+        // At 854x480 no two buttons overlap; every button is 20 high.
+        editor.m_6575_(game.mc, 427, 240);
+        List<AbstractWidget> buttons = Gui.widgets(editor).stream().filter(w -> !(w instanceof EditBox)).toList();
+        for (AbstractWidget a : buttons) {
+            for (AbstractWidget b : buttons) {
+                assertTrue(a == b || a.getX() + a.getWidth() <= b.getX() || b.getX() + b.getWidth() <= a.getX()
+                        || a.getY() + 20 <= b.getY() || b.getY() + 20 <= a.getY(), Gui.key(a.getMessage()) + " / " + Gui.key(b.getMessage()));
+            }
+        }
+        editor.m_6575_(game.mc, 640, 360);
         Gui.clickRow(editor, 2);
         Gui.click(editor, "gui.bgmfieldmod.playlist.tooltip.up");
         Gui.click(editor, "gui.bgmfieldmod.playlist.tooltip.toggle_loop");
@@ -215,6 +239,39 @@ class RealmBlockScreenTest {
         game.tick(1);
         assertEquals(3, realm().bgmPlaylist().size());
         screen();
+    }
+
+    @Test
+    void controlsChangedBeforeTheServerRepliesSendDefaultsAndPresetParticlesStay() {
+        game.mc.f_91080_.m_7933_(256, 0, 0);
+        game.tick(1);
+        com.example.examplemod.client.RealmClientCache.applySnapshot(new net.minecraft.resources.ResourceLocation("overworld"), List.of());
+        game.rightClick(game.owner, POS);
+        Gui.click(screen(), "gui.bgmfieldmod.common.tooltip.next_page");
+        Gui.click(screen(), "gui.bgmfieldmod.vision.fog.tooltip");
+        game.tick(1);
+        CompoundTag vision = realm().getOrCreateModuleData(com.example.examplemod.realm.module.RealmVisionVisualModule.ID);
+        assertEquals(false, vision.m_128471_("fog"));
+        CompoundTag defaults = com.example.examplemod.realm.module.RealmVisionVisualModule.defaults();
+        for (String key : List.of("rangeVisualStrength", "rangeVisualHeightBlocks", "riseUpSpeedCm", "riseDriftCm",
+                "riseLifetimeMinTicks", "riseLifetimeMaxTicks")) {
+            assertEquals(defaults.m_128451_(key), vision.m_128451_(key), key);
+        }
+
+        // A preset particle that is no simple type stays chosen through the page rebuild.
+        Gui.click(screen(), "gui.bgmfieldmod.common.tooltip.next_page");
+        String transition = "minecraft:dust_color_transition";
+        for (int i = 0; i < 12 && !transition.equals(particle()); i++) {
+            Gui.click(screen(), "gui.bgmfieldmod.particles.appearance_preset.tooltip");
+            game.tick(1);
+        }
+        Gui.slide(screen(), Gui.find(screen(), "gui.bgmfieldmod.particles.count.tooltip"), 0.9);
+        game.tick(1);
+        assertEquals(transition, particle());
+    }
+
+    private String particle() {
+        return realm().getOrCreateModuleData(com.example.examplemod.realm.module.RealmVisionVisualModule.ID).m_128461_("particleId");
     }
 
     /** The R, G and B sliders, top to bottom, to 0, 255 and 0. */
