@@ -295,12 +295,9 @@ public final class RealmBlockEntity extends BlockEntity {
         tag.m_128405_("radiusZ", getRadiusZ());
 
         tag.m_128379_("yRangeEnabled", yRangeEnabled);
-        // minY and maxY are saved only when the range is enabled, so reloading a disabled range
-        // resets both to 0.
-        if (yRangeEnabled) {
-            tag.m_128405_("minY", minY);
-            tag.m_128405_("maxY", maxY);
-        }
+        // minY and maxY are saved even when the range is disabled, so reloading keeps them.
+        tag.m_128405_("minY", minY);
+        tag.m_128405_("maxY", maxY);
         tag.m_128405_("priority", priority);
         tag.m_128359_("bgmTrack", bgmTrack.toString());
         // The volume is clamped again on write and read, so a bad value never reaches the saved

@@ -480,11 +480,9 @@ public final class RealmDefinition {
         tag.m_128405_("radiusX", this.radiusX());
         tag.m_128405_("radiusZ", this.radiusZ());
         tag.m_128379_("yRangeEnabled", this.yRangeEnabled);
-        // minY and maxY are written only when enabled; fromTag then reads them as 0, 0.
-        if (this.yRangeEnabled) {
-            tag.m_128405_("minY", this.minY);
-            tag.m_128405_("maxY", this.maxY);
-        }
+        // minY and maxY are written even when disabled, so fromTag keeps them.
+        tag.m_128405_("minY", this.minY);
+        tag.m_128405_("maxY", this.maxY);
         tag.m_128405_("priority", this.priority);
         tag.m_128359_("bgmTrack", this.bgmTrack.toString());
         // Stored as "bgmVolume" (0-100).

@@ -60,8 +60,12 @@ class RealmBlockEntityTest {
         saved.setBoxRadii(30, 6);
         saved.setBgmVolume0to100(40);
         saved.setEnabled(false);
+        saved.setYRange(false, 64, 10);
         RealmBlockEntity loaded = be();
         loaded.m_142466_(saved.m_187482_());
+        assertFalse(loaded.isYRangeEnabled());
+        assertEquals(10, loaded.getMinY());
+        assertEquals(64, loaded.getMaxY());
         assertEquals(RealmDefinition.Shape.BOX, loaded.getShape());
         assertEquals(30, loaded.getRadiusX());
         assertEquals(40, loaded.getBgmVolume0to100());

@@ -56,6 +56,12 @@ class RealmDefinitionTest {
         assertEquals(0x123456, back.color().toRgb24());
         assertEquals(Blocks.f_50069_.m_49966_(), back.disguiseState());
         assertEquals(42, back.getOrCreateModuleData(new ResourceLocation("bgmfieldmod", "vision_visual")).m_128451_("strength"));
+
+        r.setYRange(false, 90, 40);
+        back = RealmDefinition.fromTag(r.toTag());
+        assertFalse(back.yRangeEnabled());
+        assertEquals(40, back.minY());
+        assertEquals(90, back.maxY());
     }
 
     @Test
