@@ -2746,6 +2746,17 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
             return result;
         }
 
+        /** A step with the arrow keys is committed at once, as a release ends a drag. */
+        @Override
+        public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+            boolean result = super.m_7933_(keyCode, scanCode, modifiers);
+            if (changedSinceCommit) {
+                changedSinceCommit = false;
+                onChange.accept(this.current);
+            }
+            return result;
+        }
+
         private int clamp(int v) {
             if (v < this.min) {
                 return this.min;

@@ -153,7 +153,7 @@ class RealmBlockScreenTest {
     }
 
     @Test
-    void visualPresetsSetTheirValues() {
+    void visualPresetsAndSliderArrowKeysSetTheirValues() {
         Gui.click(screen(), "gui.bgmfieldmod.common.tooltip.next_page");
         Gui.click(screen(), "gui.bgmfieldmod.vision.preset.tooltip");
         Gui.click(screen(), "gui.bgmfieldmod.common.tooltip.apply_preset");
@@ -163,6 +163,13 @@ class RealmBlockScreenTest {
         assertEquals(80, vision.m_128451_("strength"));
         assertEquals(12, vision.m_128451_("rampUpTicks"));
         assertEquals(18, vision.m_128451_("rampDownTicks"));
+
+        // An arrow key moves a clicked slider (at its left end, 0) one step and is saved as a drag is.
+        Gui.click(screen(), "gui.bgmfieldmod.vision.strength.tooltip");
+        screen().m_7933_(262, 0, 0);
+        game.tick(1);
+        vision = realm().getOrCreateModuleData(com.example.examplemod.realm.module.RealmVisionVisualModule.ID);
+        assertEquals(1, vision.m_128451_("strength"));
     }
 
     @Test
