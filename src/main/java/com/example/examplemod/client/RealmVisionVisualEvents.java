@@ -50,13 +50,13 @@ import org.slf4j.Logger;
 
 @Mod.EventBusSubscriber(modid = "bgmfieldmod", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class RealmVisionVisualEvents {
-    private static final org.slf4j.Logger LOGGER = com.mojang.logging.LogUtils.getLogger();
+    private static final Logger LOGGER = LogUtils.getLogger();
     private static final ResourceLocation DUST_ID = ResourceLocation.m_135820_("minecraft:dust");
     private static final ResourceLocation DUST_COLOR_TRANSITION_ID = ResourceLocation.m_135820_("minecraft:dust_color_transition");
     private static final ResourceLocation ENTITY_EFFECT_ID = ResourceLocation.m_135820_("minecraft:entity_effect");
     private static final ResourceLocation AMBIENT_ENTITY_EFFECT_ID = ResourceLocation.m_135820_("minecraft:ambient_entity_effect");
 
-    private static java.util.UUID activeRealmId;
+    private static UUID activeRealmId;
     private static ResourceLocation activeDimension;
     // Realm the player is currently in, refreshed each client tick and read by the render callbacks.
     private static RealmDefinition activeRealm;
@@ -253,8 +253,7 @@ public final class RealmVisionVisualEvents {
             int specifiedRgb24 = RealmVisionVisualModule.skyTintColorRgb24(module) & 0x00FFFFFF;
 
             // Mix between realm color and specified color based on sky strength.
-            float blendAtTop = skyStrength01;
-            topRgb24 = lerpRgb24(realmRgb24, specifiedRgb24, blendAtTop);
+            topRgb24 = lerpRgb24(realmRgb24, specifiedRgb24, skyStrength01);
 
             if (gradient) {
                 bottomRgb24 = realmRgb24;
@@ -409,8 +408,8 @@ public final class RealmVisionVisualEvents {
 
         // Respect realm Y-range if enabled.
         if (realm.yRangeEnabled()) {
-            yMin = Math.max(yMin, (double) realm.minY());
-            yMax = Math.min(yMax, (double) realm.maxY() + 1.0D);
+            yMin = Math.max(yMin, realm.minY());
+            yMax = Math.min(yMax, realm.maxY() + 1.0D);
         }
         if (yMax <= yMin + 0.01D) {
             return;
@@ -436,8 +435,8 @@ public final class RealmVisionVisualEvents {
 
             RenderSystem.setShader(GameRenderer::m_172811_);
 
-            BufferBuilder bb2 = Tesselator.m_85913_().m_85915_();
-            bb2.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
+            BufferBuilder bufferBuilder = Tesselator.m_85913_().m_85915_();
+            bufferBuilder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
 
             if (realm.shape() == RealmDefinition.Shape.BOX) {
                 double xMin = cx - rx;
@@ -447,28 +446,28 @@ public final class RealmVisionVisualEvents {
 
                 // 4 vertical faces
                 // -Z face
-                bb2.m_252986_(mat, (float) xMin, (float) yMin, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMax, (float) yMin, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMax, (float) yMax, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMin, (float) yMax, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMin, (float) yMin, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMax, (float) yMin, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMax, (float) yMax, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMin, (float) yMax, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
 
                 // +Z face
-                bb2.m_252986_(mat, (float) xMax, (float) yMin, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMin, (float) yMin, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMin, (float) yMax, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMax, (float) yMax, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMax, (float) yMin, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMin, (float) yMin, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMin, (float) yMax, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMax, (float) yMax, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
 
                 // -X face
-                bb2.m_252986_(mat, (float) xMin, (float) yMin, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMin, (float) yMin, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMin, (float) yMax, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMin, (float) yMax, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMin, (float) yMin, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMin, (float) yMin, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMin, (float) yMax, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMin, (float) yMax, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
 
                 // +X face
-                bb2.m_252986_(mat, (float) xMax, (float) yMin, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMax, (float) yMin, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMax, (float) yMax, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
-                bb2.m_252986_(mat, (float) xMax, (float) yMax, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMax, (float) yMin, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMax, (float) yMin, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMax, (float) yMax, (float) zMax).m_85950_(rr, gg, bb, aa).m_5752_();
+                bufferBuilder.m_252986_(mat, (float) xMax, (float) yMax, (float) zMin).m_85950_(rr, gg, bb, aa).m_5752_();
             } else {
                 // CIRCLE: approximate with a radial wall (quads around the perimeter).
                 // Use max radius to avoid mismatches if rx/rz set for circle (should be equal, but be safe).
@@ -486,14 +485,14 @@ public final class RealmVisionVisualEvents {
                     double x1 = cx + Math.cos(t1) * r;
                     double z1 = cz + Math.sin(t1) * r;
 
-                    bb2.m_252986_(mat, (float) x0, (float) yMin, (float) z0).m_85950_(rr, gg, bb, aa).m_5752_();
-                    bb2.m_252986_(mat, (float) x1, (float) yMin, (float) z1).m_85950_(rr, gg, bb, aa).m_5752_();
-                    bb2.m_252986_(mat, (float) x1, (float) yMax, (float) z1).m_85950_(rr, gg, bb, aa).m_5752_();
-                    bb2.m_252986_(mat, (float) x0, (float) yMax, (float) z0).m_85950_(rr, gg, bb, aa).m_5752_();
+                    bufferBuilder.m_252986_(mat, (float) x0, (float) yMin, (float) z0).m_85950_(rr, gg, bb, aa).m_5752_();
+                    bufferBuilder.m_252986_(mat, (float) x1, (float) yMin, (float) z1).m_85950_(rr, gg, bb, aa).m_5752_();
+                    bufferBuilder.m_252986_(mat, (float) x1, (float) yMax, (float) z1).m_85950_(rr, gg, bb, aa).m_5752_();
+                    bufferBuilder.m_252986_(mat, (float) x0, (float) yMax, (float) z0).m_85950_(rr, gg, bb, aa).m_5752_();
                 }
             }
 
-            BufferUploader.m_231202_(bb2.m_231175_());
+            BufferUploader.m_231202_(bufferBuilder.m_231175_());
         } finally {
             poseStack.m_85849_();
             RenderSystem.defaultBlendFunc();
@@ -735,8 +734,8 @@ public final class RealmVisionVisualEvents {
 
                                 int type = RealmVisionVisualModule.precipitationType(module);
                                 ParticleOptions precipParticle = (type == 1)
-                                        ? (ParticleOptions) ModParticles.PRECIP_SNOW.get()
-                                        : (ParticleOptions) ModParticles.PRECIP_RAIN.get();
+                                        ? ModParticles.PRECIP_SNOW.get()
+                                        : ModParticles.PRECIP_RAIN.get();
 
                                 double spread = RealmVisionVisualModule.precipitationSpreadBlocks(module);
                                 double fallSpeed = RealmVisionVisualModule.precipitationFallSpeedBlocks(module);
@@ -760,7 +759,7 @@ public final class RealmVisionVisualEvents {
                                 // otherwise the rain spawns 6 to 12 blocks above the player's
                                 // feet.
                                 if (fieldMode && heightMode == 1) {
-                                    baseY = (double) realm.center().m_123342_();
+                                    baseY = realm.center().m_123342_();
                                 }
 
                                 for (int i = 0; i < spawnCount; i++) {
@@ -1038,8 +1037,8 @@ public final class RealmVisionVisualEvents {
                     int lifeMax = RealmVisionVisualModule.riseLifetimeMaxTicks(module);
                     // The rising particle reads its motion, size and lifetime from this context,
                     // so setNext must come right before the matching spawn call.
-                    com.example.examplemod.client.particle.RiseParticleSpawnContext.setNext(
-                            new com.example.examplemod.client.particle.RiseParticleSpawnContext.Params(upSpeed, drift, sizeScale, lifeMin, lifeMax)
+                    RiseParticleSpawnContext.setNext(
+                            new RiseParticleSpawnContext.Params(upSpeed, drift, sizeScale, lifeMin, lifeMax)
                     );
                 }
                 // Related particles: velocity is used as RGB (0..1).
@@ -1061,7 +1060,7 @@ public final class RealmVisionVisualEvents {
      * Only dust, dust_color_transition and parameterless SimpleParticleTypes can be built from the
      * stored id; a null id or any other type falls back to the same default particle.
      */
-    private static net.minecraft.core.particles.ParticleOptions resolveParticle(CompoundTag module, RealmDefinition realm) {
+    private static ParticleOptions resolveParticle(CompoundTag module, RealmDefinition realm) {
         ResourceLocation id = RealmVisionVisualModule.particleId(module);
         if (id == null) {
             return ParticleTypes.f_123810_;
@@ -1162,9 +1161,9 @@ public final class RealmVisionVisualEvents {
         int tg = (toRgb24 >> 8) & 0xFF;
         int tb = toRgb24 & 0xFF;
 
-        int rr = Mth.m_14045_((int) Mth.m_14179_(t, (float) fr, (float) tr), 0, 255);
-        int gg = Mth.m_14045_((int) Mth.m_14179_(t, (float) fg, (float) tg), 0, 255);
-        int bb = Mth.m_14045_((int) Mth.m_14179_(t, (float) fb, (float) tb), 0, 255);
+        int rr = Mth.m_14045_((int) Mth.m_14179_(t, fr, tr), 0, 255);
+        int gg = Mth.m_14045_((int) Mth.m_14179_(t, fg, tg), 0, 255);
+        int bb = Mth.m_14045_((int) Mth.m_14179_(t, fb, tb), 0, 255);
 
         return (rr << 16) | (gg << 8) | bb;
     }

@@ -67,9 +67,9 @@ public final class RealmBlockEntityRenderer implements BlockEntityRenderer<Realm
                     && player.m_6144_();
 
             // A realm with no disguise always shows the real block.
-            boolean showRealOnV0 = !hasDisguise || isShiftRealmVision;
+            boolean showReal = !hasDisguise || isShiftRealmVision;
 
-            if (showRealOnV0) {
+            if (showReal) {
                 BlockState real = blockEntity.m_58900_();
                 if (real.m_61138_(RealmBlock.VISUAL)) {
                     real = real.m_61124_(RealmBlock.VISUAL, true);
