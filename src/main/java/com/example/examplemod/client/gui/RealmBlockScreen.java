@@ -3,6 +3,7 @@ package com.example.examplemod.client.gui;
 import com.example.examplemod.client.RealmClientCache;
 import com.example.examplemod.client.sound.UserBgmPack;
 import com.example.examplemod.content.ModParticles;
+import com.example.examplemod.content.RealmBlock;
 import com.example.examplemod.content.RealmBlockEntity;
 import com.example.examplemod.content.menu.RealmBlockMenu;
 import com.example.examplemod.network.RealmNetwork;
@@ -928,8 +929,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
                 .m_232502_(List.of(RealmDefinition.Shape.CIRCLE, RealmDefinition.Shape.BOX))
                 .m_168948_(currentShape != null ? currentShape : RealmDefinition.Shape.CIRCLE)
                 .m_168936_(xRight, yR, colW, 20, Component.m_237115_("gui.bgmfieldmod.realm_settings.shape"), (b, v) -> {
-                    RealmDefinition.Shape s = (v != null ? v : RealmDefinition.Shape.CIRCLE);
-                    currentShape = s;
+                    currentShape = (v != null ? v : RealmDefinition.Shape.CIRCLE);
                     // Switching to BOX seeds both half-sizes from the radius when neither is
                     // positive. The radius never shrinks below the larger half-size. For example,
                     // radius 16 with X 0 and Z 0 becomes 16, 16, 16.
@@ -956,7 +956,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
 
         RealmDefinition.Shape shapeNow = (currentShape != null ? currentShape : RealmDefinition.Shape.CIRCLE);
         if (shapeNow == RealmDefinition.Shape.BOX) {
-            radiusXSlider = new IntSlider(xRight, yR, colW, 20, Component.m_237115_("gui.bgmfieldmod.realm_settings.radius_x"), currentRadiusX, 0, 300, v -> {
+            radiusXSlider = new IntSlider(xRight, yR, colW, 20, Component.m_237115_("gui.bgmfieldmod.realm_settings.radius_x"), currentRadiusX, 0, RealmDefinition.MAX_RADIUS, v -> {
                 currentRadiusX = v;
                 // In BOX mode the radius follows the larger half-size upward but is never lowered
                 // by these sliders.
@@ -967,7 +967,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
             this.m_142416_(radiusXSlider);
             yR += gap;
 
-            radiusZSlider = new IntSlider(xRight, yR, colW, 20, Component.m_237115_("gui.bgmfieldmod.realm_settings.radius_z"), currentRadiusZ, 0, 300, v -> {
+            radiusZSlider = new IntSlider(xRight, yR, colW, 20, Component.m_237115_("gui.bgmfieldmod.realm_settings.radius_z"), currentRadiusZ, 0, RealmDefinition.MAX_RADIUS, v -> {
                 currentRadiusZ = v;
                 currentRadius = Math.max(currentRadius, Math.max(currentRadiusX, currentRadiusZ));
                 pushSettingsToServer();
@@ -978,7 +978,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
         } else {
             // In circle mode one slider sets all three fields, so the half-sizes always match the
             // radius.
-            radiusSlider = new IntSlider(xRight, yR, colW, 20, Component.m_237115_("gui.bgmfieldmod.realm_settings.radius"), currentRadius, 0, 300, v -> {
+            radiusSlider = new IntSlider(xRight, yR, colW, 20, Component.m_237115_("gui.bgmfieldmod.realm_settings.radius"), currentRadius, 0, RealmDefinition.MAX_RADIUS, v -> {
                 currentRadius = v;
                 currentRadiusX = v;
                 currentRadiusZ = v;
@@ -997,11 +997,11 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
 
         yRangeEnabledButton = CycleButton.m_168916_(currentYRangeEnabled)
                 .m_168936_(xLeft, yL, colW, 20, Component.m_237115_("gui.bgmfieldmod.realm_settings.y_range"), (b, v) -> {
-                    boolean was = currentYRangeEnabled;
+                    boolean wasEnabled = currentYRangeEnabled;
                     currentYRangeEnabled = v;
 
                     // When turning it on, default to full-world height.
-                    if (currentYRangeEnabled && !was) {
+                    if (currentYRangeEnabled && !wasEnabled) {
                         currentMinY = worldMinY;
                         currentMaxY = worldMaxY;
                     }
@@ -1593,30 +1593,30 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
      * sky color button is also disabled when the realm color is used.
      */
     private void updateVisionUiEnabled() {
-        boolean vv = currentVisionEnabled;
+        boolean visionActive = currentVisionEnabled;
 
-        if (visionFogButton != null) visionFogButton.f_93623_ = vv;
-        if (visionOverlayButton != null) visionOverlayButton.f_93623_ = vv;
-        if (visionSkyTintButton != null) visionSkyTintButton.f_93623_ = vv;
+        if (visionFogButton != null) visionFogButton.f_93623_ = visionActive;
+        if (visionOverlayButton != null) visionOverlayButton.f_93623_ = visionActive;
+        if (visionSkyTintButton != null) visionSkyTintButton.f_93623_ = visionActive;
 
-        boolean skyActive = vv && currentVisionSkyTint;
+        boolean skyActive = visionActive && currentVisionSkyTint;
         if (visionSkyGradientButton != null) visionSkyGradientButton.f_93623_ = skyActive;
-        if (visionRangeVisualButton != null) visionRangeVisualButton.f_93623_ = vv;
+        if (visionRangeVisualButton != null) visionRangeVisualButton.f_93623_ = visionActive;
 
         if (visionSkyUseRealmColorButton != null) visionSkyUseRealmColorButton.f_93623_ = skyActive;
         if (visionSkyColorEditButton != null) {
             visionSkyColorEditButton.f_93623_ = skyActive && !currentVisionSkyUseRealmColor;
         }
 
-        if (visionParticlesButton != null) visionParticlesButton.f_93623_ = vv;
+        if (visionParticlesButton != null) visionParticlesButton.f_93623_ = visionActive;
 
-        if (visionStrengthSlider != null) visionStrengthSlider.f_93623_ = vv;
+        if (visionStrengthSlider != null) visionStrengthSlider.f_93623_ = visionActive;
         if (visionSkyStrengthSlider != null) visionSkyStrengthSlider.f_93623_ = skyActive;
-        if (visionRangeStrengthSlider != null) visionRangeStrengthSlider.f_93623_ = (vv && currentVisionRangeVisual);
-        if (visionRangeHeightSlider != null) visionRangeHeightSlider.f_93623_ = (vv && currentVisionRangeVisual);
-        if (visionRangeUseRealmColorButton != null) visionRangeUseRealmColorButton.f_93623_ = (vv && currentVisionRangeVisual);
-        if (visionRampUpSlider != null) visionRampUpSlider.f_93623_ = vv;
-        if (visionRampDownSlider != null) visionRampDownSlider.f_93623_ = vv;
+        if (visionRangeStrengthSlider != null) visionRangeStrengthSlider.f_93623_ = (visionActive && currentVisionRangeVisual);
+        if (visionRangeHeightSlider != null) visionRangeHeightSlider.f_93623_ = (visionActive && currentVisionRangeVisual);
+        if (visionRangeUseRealmColorButton != null) visionRangeUseRealmColorButton.f_93623_ = (visionActive && currentVisionRangeVisual);
+        if (visionRampUpSlider != null) visionRampUpSlider.f_93623_ = visionActive;
+        if (visionRampDownSlider != null) visionRampDownSlider.f_93623_ = visionActive;
     }
 
     /**
@@ -1821,8 +1821,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
      * point independent of the client language.
      */
     private static String formatSecondsFromTicks(int ticks) {
-        double s = ticks / 20.0;
-        return String.format(Locale.ROOT, "%.2fs", s);
+        return String.format(Locale.ROOT, "%.2fs", ticks / 20.0);
     }
 
     /**
@@ -1856,7 +1855,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
      */
     private void resetAllToDefaults() {
         currentEnabled = true;
-        currentRadius = 16;
+        currentRadius = RealmBlock.DEFAULT_RADIUS;
         currentPriority = 0;
         currentRgb24 = 0xFFFFFF;
 
@@ -1871,7 +1870,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
         if (currentBgmPlaylist == null) currentBgmPlaylist = new ArrayList<>();
         currentBgmPlaylist.clear();
 
-        currentBgmVolume0to100 = 80;
+        currentBgmVolume0to100 = RealmDefinition.DEFAULT_BGM_VOLUME_0_TO_100;
 
         resetVisualToDefaults();
         resetParticlesBasicToDefaults();
@@ -2059,7 +2058,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
         // Defaults
         this.currentEnabled = true;
         this.currentShape = RealmDefinition.Shape.CIRCLE;
-        this.currentRadius = 16;
+        this.currentRadius = RealmBlock.DEFAULT_RADIUS;
         this.currentRadiusX = this.currentRadius;
         this.currentRadiusZ = this.currentRadius;
         this.currentPriority = 0;
@@ -2070,7 +2069,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
         this.currentTrack = fallbackTrack;
         this.currentBgmMode = RealmDefinition.BgmMode.SINGLE;
         this.currentBgmPlaylist = new ArrayList<>();
-        this.currentBgmVolume0to100 = 80;
+        this.currentBgmVolume0to100 = RealmDefinition.DEFAULT_BGM_VOLUME_0_TO_100;
 
         this.currentVisionEnabled = true;
         this.currentVisionFog = true;
@@ -2165,14 +2164,14 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
         RealmDefinition.Shape shape = (this.currentShape != null ? this.currentShape : RealmDefinition.Shape.CIRCLE);
         int radius, radiusX, radiusZ;
         if (shape == RealmDefinition.Shape.BOX) {
-            radiusX = Mth.m_14045_(this.currentRadiusX, 0, 300);
-            radiusZ = Mth.m_14045_(this.currentRadiusZ, 0, 300);
-            radius = Mth.m_14045_(Math.max(this.currentRadius, Math.max(radiusX, radiusZ)), 0, 300);
+            radiusX = Mth.m_14045_(this.currentRadiusX, 0, RealmDefinition.MAX_RADIUS);
+            radiusZ = Mth.m_14045_(this.currentRadiusZ, 0, RealmDefinition.MAX_RADIUS);
+            radius = Mth.m_14045_(Math.max(this.currentRadius, Math.max(radiusX, radiusZ)), 0, RealmDefinition.MAX_RADIUS);
             this.currentRadius = radius;
             this.currentRadiusX = radiusX;
             this.currentRadiusZ = radiusZ;
         } else {
-            radius = Mth.m_14045_(this.currentRadius, 0, 300);
+            radius = Mth.m_14045_(this.currentRadius, 0, RealmDefinition.MAX_RADIUS);
             radiusX = radius;
             radiusZ = radius;
             this.currentRadius = radius;
@@ -2776,7 +2775,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
             if (this.max <= this.min) {
                 return 0.0;
             }
-            return ((double) (v - this.min)) / ((double) (this.max - this.min));
+            return ((double) (v - this.min)) / (this.max - this.min);
         }
 
         /**
@@ -2788,7 +2787,7 @@ public final class RealmBlockScreen extends AbstractContainerScreen<RealmBlockMe
             if (this.max <= this.min) {
                 return this.min;
             }
-            double d = (v01 * (double) (this.max - this.min)) + (double) this.min;
+            double d = (v01 * (this.max - this.min)) + this.min;
             return clamp((int) Math.round(d));
         }
     }
