@@ -75,7 +75,7 @@ public final class ColoredRainParticle extends TextureSheetParticle {
         if (this.f_107220_)
             return;
 
-        float t = (float) this.f_107224_ / (float) this.f_107225_;
+        float t = (float) this.f_107224_ / this.f_107225_;
         // Full opacity for the first 70% of life, then a linear fade; at t = 0.85 alpha is 0.5.
         float fade = t < 0.7f ? 1.0f : (1.0f - (t - 0.7f) / 0.3f);
         this.f_107230_ = 1.0f * Mth.m_14036_(fade, 0.0f, 1.0f);

@@ -70,7 +70,7 @@ public final class ColoredSnowParticle extends TextureSheetParticle {
     if (this.f_107220_)
       return;
 
-    float t = (float) this.f_107224_ / (float) this.f_107225_;
+    float t = (float) this.f_107224_ / this.f_107225_;
     // Size swings between 0.65 and 1.05 of baseSize.
     float wobble = 0.85f + 0.20f * Mth.m_14031_(this.f_107224_ * 0.25f);
     this.f_107663_ = this.baseSize * wobble;

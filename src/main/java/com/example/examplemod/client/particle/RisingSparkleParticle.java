@@ -77,7 +77,7 @@ public class RisingSparkleParticle extends TextureSheetParticle {
         if (this.f_107220_)
             return;
         // progress: 0 → 1 over the lifetime.
-        float t = (float) this.f_107224_ / (float) this.f_107225_;
+        float t = (float) this.f_107224_ / this.f_107225_;
         // Size pulses between 0.6 and 1.1 of baseSize.
         float pulse = 0.85f + 0.25f * Mth.m_14031_(this.f_107224_ * 0.35f);
         this.f_107663_ = this.baseSize * pulse;

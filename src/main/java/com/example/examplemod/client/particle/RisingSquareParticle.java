@@ -72,7 +72,7 @@ public class RisingSquareParticle extends TextureSheetParticle {
         if (!this.f_107220_) {
             // Alpha falls linearly from 0.95 to 0 over the lifetime, e.g. age 10 of 20 gives
             // 0.475.
-            float t = (float) this.f_107224_ / (float) this.f_107225_;
+            float t = (float) this.f_107224_ / this.f_107225_;
             this.f_107230_ = 0.95F * (1.0F - t);
         }
     }

@@ -138,9 +138,9 @@ public final class RealmBgmController {
         if (selected.bgmMode() == RealmDefinition.BgmMode.PLAYLIST && !selected.bgmPlaylist().isEmpty()) {
             // The index may move forward to the next registered entry, wrapping around, and the
             // search also updates playlistIndex.
-            DesiredTrack maybe = findFirstAvailableInPlaylist(selected, sm, playlistIndex);
-            track = maybe.track;
-            loop = maybe.loop;
+            DesiredTrack firstAvailable = findFirstAvailableInPlaylist(selected, sm, playlistIndex);
+            track = firstAvailable.track;
+            loop = firstAvailable.loop;
         }
 
         // - 리소스/사운드 이벤트 누락 시에는 바닐라 BGM이 끊기거나(침묵) 치명적 오류가 되지 않도록
@@ -318,8 +318,7 @@ public final class RealmBgmController {
         playlistSignature = null;
         lastMissingTrack = null;
         if (suppressVanillaMusic) {
-            Minecraft mc = Minecraft.m_91087_();
-            stopAllMusicCategory(mc);
+            stopAllMusicCategory(Minecraft.m_91087_());
             suppressVanillaMusic = false;
         }
         warnedRecordsMuted = false;

@@ -106,7 +106,7 @@ public final class RealmBgmSoundInstance extends AbstractSoundInstance implement
         if (ticks <= 0) {
             return 1.0F;
         }
-        return 1.0F / (float) ticks;
+        return 1.0F / ticks;
     }
 
     private static float clamp01(float v) {

@@ -163,7 +163,7 @@ public final class UserBgmPack {
 									selectedIds);
 							setOk = true;
 							break;
-						} catch (NoSuchMethodException ignore2) {
+						} catch (NoSuchMethodException ignored) {
 							// 次のsetterを試す
 						}
 					}
@@ -253,8 +253,7 @@ public final class UserBgmPack {
 		for (Path ogg : oggFiles) {
 			// rel like "mysong.ogg" / "sub/hit_1.ogg"
 			Path rel = bgmDir.relativize(ogg);
-			String relStr = rel.toString().replace('\\', '/');
-			String noExt = relStr;
+			String noExt = rel.toString().replace('\\', '/');
 			if (noExt.toLowerCase(Locale.ROOT).endsWith(".ogg")) {
 				noExt = noExt.substring(0, noExt.length() - 4);
 			}
