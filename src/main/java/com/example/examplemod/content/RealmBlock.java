@@ -67,7 +67,7 @@ public final class RealmBlock extends Block implements EntityBlock {
         // The default state sets VISUAL to false, so a newly placed block is drawn by the block
         // entity renderer rather than its model.
         m_49959_(
-            (BlockState)f_49792_.m_61090_()
+            f_49792_.m_61090_()
                     .m_61124_(VISUAL, false)
         );
     }

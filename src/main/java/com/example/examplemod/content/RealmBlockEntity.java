@@ -49,7 +49,7 @@ public final class RealmBlockEntity extends BlockEntity {
     private int priority = 0;
 
     private ResourceLocation bgmTrack = RealmBlock.DEFAULT_TRACK;
-    private int bgmVolume0to100 = 80;
+    private int bgmVolume0to100 = RealmDefinition.DEFAULT_BGM_VOLUME_0_TO_100;
 
     private RealmDefinition.BgmMode bgmMode = RealmDefinition.BgmMode.SINGLE;
     private final List<RealmDefinition.BgmPlaylistEntry> bgmPlaylist = new ArrayList<>();
@@ -94,7 +94,7 @@ public final class RealmBlockEntity extends BlockEntity {
      * example radius 10 with box 20x5 stores 20.
      */
     public void setRadius(int radius) {
-        this.radius = Math.max(0, Math.min(radius, 300));
+        this.radius = Math.max(0, Math.min(radius, RealmDefinition.MAX_RADIUS));
 
         if (shape == RealmDefinition.Shape.CIRCLE) {
             this.radiusX = this.radius;
@@ -149,8 +149,8 @@ public final class RealmBlockEntity extends BlockEntity {
      * example radius 8 with box 12x3 gives a circle of 12.
      */
     public void setBoxRadii(int radiusX, int radiusZ) {
-        this.radiusX = Math.max(0, Math.min(radiusX, 300));
-        this.radiusZ = Math.max(0, Math.min(radiusZ, 300));
+        this.radiusX = Math.max(0, Math.min(radiusX, RealmDefinition.MAX_RADIUS));
+        this.radiusZ = Math.max(0, Math.min(radiusZ, RealmDefinition.MAX_RADIUS));
 
         // Keep radius as an upper bound of the box radii.
         if (shape == RealmDefinition.Shape.BOX) {
@@ -368,7 +368,7 @@ public final class RealmBlockEntity extends BlockEntity {
                 : null;
         bgmTrack = parsed != null ? parsed : RealmBlock.DEFAULT_TRACK;
 
-        bgmVolume0to100 = tag.m_128425_("bgmVolume", 3) ? Math.max(0, Math.min(100, tag.m_128451_("bgmVolume"))) : 80;
+        bgmVolume0to100 = tag.m_128425_("bgmVolume", 3) ? Math.max(0, Math.min(100, tag.m_128451_("bgmVolume"))) : RealmDefinition.DEFAULT_BGM_VOLUME_0_TO_100;
 
         bgmMode = tag.m_128425_("bgmMode", 8)
             ? RealmDefinition.BgmMode.fromId(tag.m_128461_("bgmMode"))

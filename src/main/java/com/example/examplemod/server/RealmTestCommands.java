@@ -54,7 +54,7 @@ public final class RealmTestCommands {
                     .executes(ctx -> createLine(ctx.getSource(), 4, 8))
                     .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 8))
                         .executes(ctx -> createLine(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "count"), 8))
-                        .then(Commands.m_82129_("radius", IntegerArgumentType.integer(1, 300))
+                        .then(Commands.m_82129_("radius", IntegerArgumentType.integer(1, RealmDefinition.MAX_RADIUS))
                             .executes(ctx -> createLine(ctx.getSource(),
                                 IntegerArgumentType.getInteger(ctx, "count"),
                                 IntegerArgumentType.getInteger(ctx, "radius"))))))
@@ -119,12 +119,10 @@ public final class RealmTestCommands {
             created++;
         }
 
-        // Effectively-final copies are needed because the feedback message is built inside a
+        // An effectively-final copy is needed because the feedback message is built inside a
         // lambda.
         int createdCount = created;
-        int radiusValue = radius;
-        int spacingValue = spacing;
-        src.m_288197_(() -> Component.m_237113_("BGM Fields test: " + createdCount + " realm(s) created. radius=" + radiusValue + " spacing=" + spacingValue), true);
+        src.m_288197_(() -> Component.m_237113_("BGM Fields test: " + createdCount + " realm(s) created. radius=" + radius + " spacing=" + spacing), true);
         return created;
     }
 

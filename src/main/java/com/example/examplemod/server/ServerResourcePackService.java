@@ -416,11 +416,11 @@ public final class ServerResourcePackService {
                     exchange.close();
                     return;
                 }
-                String a = spec.substring(0, dash).trim();
-                String b = spec.substring(dash + 1).trim();
+                String startText = spec.substring(0, dash).trim();
+                String endText = spec.substring(dash + 1).trim();
                 try {
-                    if (!a.isEmpty()) start = Long.parseLong(a);
-                    if (!b.isEmpty()) end = Long.parseLong(b);
+                    if (!startText.isEmpty()) start = Long.parseLong(startText);
+                    if (!endText.isEmpty()) end = Long.parseLong(endText);
                 } catch (NumberFormatException ignored) {
                     headers.add("Content-Range", "bytes */" + len);
                     exchange.sendResponseHeaders(416, -1);
@@ -429,7 +429,7 @@ public final class ServerResourcePackService {
                 }
 
                 // Suffix range: -N
-                if (a.isEmpty() && !b.isEmpty()) {
+                if (startText.isEmpty() && !endText.isEmpty()) {
                     // A suffix range of the form -N leaves start unset, and end holds N, the count
                     // of trailing bytes. With len=1000, bytes=-200 gives start=800 and end=999. If
                     // N exceeds len, start is clamped to 0 and the whole file is served.
@@ -528,16 +528,16 @@ public final class ServerResourcePackService {
                 // Detect common mistake: pack.mcmeta nested under a single folder
                 ZipEntry nested = null;
                 String nestedName = null;
-                Enumeration<? extends ZipEntry> e = zf.entries();
-                while (e.hasMoreElements()) {
-                    ZipEntry ze = e.nextElement();
-                    String n = ze.getName();
-                    if (n == null) continue;
+                Enumeration<? extends ZipEntry> entries = zf.entries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = entries.nextElement();
+                    String name = entry.getName();
+                    if (name == null) continue;
                     // The first entry whose name ends in pack.mcmeta is reported, at any depth,
                     // only to make the warning more helpful. Validation fails either way.
-                    if (n.endsWith("/pack.mcmeta") || n.equals("pack.mcmeta")) {
-                        nested = ze;
-                        nestedName = n;
+                    if (name.endsWith("/pack.mcmeta") || name.equals("pack.mcmeta")) {
+                        nested = entry;
+                        nestedName = name;
                         break;
                     }
                 }
@@ -583,9 +583,9 @@ public final class ServerResourcePackService {
                 // getAsInt fails on a value like "abc" with NumberFormatException, and on a
                 // non-numeric primitive it may throw IllegalStateException. A fractional number
                 // may be truncated rather than rejected.
-                int pf = pack.get("pack_format").getAsInt();
-                if (pf <= 0) {
-                    LOGGER.warn("[BGM Fields] pack.mcmeta pack_format is invalid: {}", pf);
+                int packFormat = pack.get("pack_format").getAsInt();
+                if (packFormat <= 0) {
+                    LOGGER.warn("[BGM Fields] pack.mcmeta pack_format is invalid: {}", packFormat);
                     return false;
                 }
             } catch (IllegalStateException | NumberFormatException ex) {
@@ -594,14 +594,14 @@ public final class ServerResourcePackService {
             }
 
             boolean hasAssets = false;
-            Enumeration<? extends ZipEntry> e = zf.entries();
-            while (e.hasMoreElements()) {
-                ZipEntry ze = e.nextElement();
-                String n = ze.getName();
-                if (n == null) continue;
+            Enumeration<? extends ZipEntry> entries = zf.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                String name = entry.getName();
+                if (name == null) continue;
                 // Any entry under assets/ counts, including a bare directory entry. Nothing inside
                 // it is checked.
-                if (n.startsWith("assets/")) {
+                if (name.startsWith("assets/")) {
                     hasAssets = true;
                     break;
                 }

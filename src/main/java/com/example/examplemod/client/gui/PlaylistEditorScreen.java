@@ -253,7 +253,7 @@ public final class PlaylistEditorScreen extends Screen {
     private void updateButtons() {
         boolean hasSelection = list != null && list.m_93511_() != null;
         // The index is -1 with no selection, so Up and Down stay disabled.
-        int selectedIndex = hasSelection ? ((EntryRow) list.m_93511_()).index : -1;
+        int selectedIndex = hasSelection ? list.m_93511_().index : -1;
         if (removeButton != null)
             removeButton.f_93623_ = hasSelection;
         if (toggleLoopButton != null)

@@ -145,16 +145,16 @@ public final class SelectionScreen<T> extends Screen {
 
     public void applyFilter(String raw) {
       // Matching ignores case and surrounding spaces; an empty or null query shows every item.
-      String q = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
+      String query = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
       // Entries are cleared and rebuilt on every call, and the labeler runs once per item each
       // time.
       this.m_93516_();
-      for (T it : this.items) {
-        Component lbl = SelectionScreen.this.labeler.apply(it);
-        String hay = lbl.getString().toLowerCase(Locale.ROOT);
-        if (!q.isEmpty() && !hay.contains(q))
+      for (T item : this.items) {
+        Component label = SelectionScreen.this.labeler.apply(item);
+        String labelText = label.getString().toLowerCase(Locale.ROOT);
+        if (!query.isEmpty() && !labelText.contains(query))
           continue;
-        this.m_7085_(new SelectionEntry(it, lbl));
+        this.m_7085_(new SelectionEntry(item, label));
       }
     }
 

@@ -10,7 +10,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Container menu for the realm block that holds no slots, so it only carries the block position
@@ -28,7 +27,7 @@ public final class RealmBlockMenu extends AbstractContainerMenu {
     }
 
     public RealmBlockMenu(int containerId, Inventory inv, BlockPos pos) {
-        super((MenuType) ModMenus.REALM_MENU.get(), containerId);
+        super(ModMenus.REALM_MENU.get(), containerId);
         this.blockPos = pos;
     }
 
@@ -40,7 +39,7 @@ public final class RealmBlockMenu extends AbstractContainerMenu {
     public boolean m_6875_(Player player) {
         if (player.m_9236_() == null) return false;
         // Closes the screen once the block at the stored position is no longer the realm block.
-        if (!player.m_9236_().m_8055_(blockPos).m_60713_((Block) ModBlocks.REALM_BLOCK.get())) {
+        if (!player.m_9236_().m_8055_(blockPos).m_60713_(ModBlocks.REALM_BLOCK.get())) {
             return false;
         }
         // The limit of 64.0 is a squared distance, so the player must stay within 8 blocks of the
