@@ -40,7 +40,7 @@ public final class ModBlocks {
      * This item has to be registered under the same "realm_block" path as the block so the placed
      * block and its item keep the same id.
      */
-    public static final RegistryObject<net.minecraft.world.item.Item> REALM_BLOCK_ITEM = ITEMS.register("realm_block", () ->
-            new BlockItem(REALM_BLOCK.get(), new net.minecraft.world.item.Item.Properties())
+    public static final RegistryObject<Item> REALM_BLOCK_ITEM = ITEMS.register("realm_block", () ->
+            new BlockItem(REALM_BLOCK.get(), new Item.Properties())
     );
 }

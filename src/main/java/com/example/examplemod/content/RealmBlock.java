@@ -120,13 +120,13 @@ public final class RealmBlock extends Block implements EntityBlock {
         if (realmBe.getOwner() != null && (realmBe.getOwner().equals(serverPlayer.m_20148_()) || isOp)) {
             MenuProvider provider = new SimpleMenuProvider(
                     (windowId, inv, p) -> new RealmBlockMenu(windowId, inv, pos),
-                    net.minecraft.network.chat.Component.m_237113_("Realm Settings")
+                    Component.m_237113_("Realm Settings")
             );
             // The position is written into the open packet, which the client menu constructor
             // reads back.
             NetworkHooks.openScreen(serverPlayer, provider, pos);
         } else {
-            serverPlayer.m_5661_(net.minecraft.network.chat.Component.m_237113_("所有者のみ設定GUIを開けます"), true);
+            serverPlayer.m_5661_(Component.m_237113_("所有者のみ設定GUIを開けます"), true);
         }
 
         // CONSUME is returned whether or not the menu opened, so a refused click still stops

@@ -151,7 +151,7 @@ public final class RealmNetwork {
                                                  int colorRgb24,
                                                  int bgmVolume0to100,
                                                  RealmDefinition.BgmMode bgmMode,
-                                                 java.util.List<RealmDefinition.BgmPlaylistEntry> bgmPlaylist) {
+                                                 List<RealmDefinition.BgmPlaylistEntry> bgmPlaylist) {
         CHANNEL.sendToServer(new RealmUpdateSettingsC2SPacket(pos,
                 track,
                 enabled,

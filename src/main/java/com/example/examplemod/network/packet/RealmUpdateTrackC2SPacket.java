@@ -83,7 +83,7 @@ public final class RealmUpdateTrackC2SPacket {
             if (owner == null || (!owner.equals(sender.m_20148_()) && !isOp)) {
                 LOGGER.info("[BGM Fields] Denied track update: player={} pos={} track={}",
                         sender.m_36316_().getName(), msg.pos, msg.track);
-                sender.m_5661_(net.minecraft.network.chat.Component.m_237113_("拒否: 所有者/OPのみBGMを変更できます"), true);
+                sender.m_5661_(Component.m_237113_("拒否: 所有者/OPのみBGMを変更できます"), true);
                 return;
             }
 
@@ -91,14 +91,14 @@ public final class RealmUpdateTrackC2SPacket {
             // A realm block with no realm ID cannot be matched to a saved definition, so nothing
             // is changed.
             if (realmId == null) {
-                sender.m_5661_(net.minecraft.network.chat.Component.m_237113_("失敗: Realm IDが未設定です（ブロック再設置が必要かも）"), true);
+                sender.m_5661_(Component.m_237113_("失敗: Realm IDが未設定です（ブロック再設置が必要かも）"), true);
                 return;
             }
 
             RealmSavedData data = RealmSavedData.get(sender.f_8924_);
             RealmDefinition def = data.get(realmId);
             if (def == null) {
-                sender.m_5661_(net.minecraft.network.chat.Component.m_237113_("失敗: Realm定義が見つかりません"), true);
+                sender.m_5661_(Component.m_237113_("失敗: Realm定義が見つかりません"), true);
                 return;
             }
 
@@ -116,7 +116,7 @@ public final class RealmUpdateTrackC2SPacket {
 
             LOGGER.info("[BGM Fields] Updated realm track: realmId={} track={} by={}",
                     realmId, msg.track, sender.m_36316_().getName());
-            sender.m_5661_(net.minecraft.network.chat.Component.m_237113_("BGMを保存しました"), true);
+            sender.m_5661_(Component.m_237113_("BGMを保存しました"), true);
         });
         // Marked handled right away, even though the queued work runs later.
         ctx.setPacketHandled(true);

@@ -417,7 +417,7 @@ public final class RealmUpdateVisionVisualC2SPacket {
             // A block with no owner is refused to every player, including operators.
             if (owner == null || (!owner.equals(sender.m_20148_()) && !isOp)) {
                 LOGGER.info("[BGM Fields] Denied vision visual update: player={} pos={}", sender.m_36316_().getName(), msg.pos);
-                sender.m_5661_(net.minecraft.network.chat.Component.m_237113_("拒否: 所有者/OPのみVision設定を変更できます"), true);
+                sender.m_5661_(Component.m_237113_("拒否: 所有者/OPのみVision設定を変更できます"), true);
                 return;
             }
 
@@ -425,21 +425,21 @@ public final class RealmUpdateVisionVisualC2SPacket {
             // Without a realm ID, the request cannot be tied to a saved definition, so nothing is
             // written.
             if (realmId == null) {
-                sender.m_5661_(net.minecraft.network.chat.Component.m_237113_("失敗: Realm IDが未設定です（ブロック再設置が必要かも）"), true);
+                sender.m_5661_(Component.m_237113_("失敗: Realm IDが未設定です（ブロック再設置が必要かも）"), true);
                 return;
             }
 
             RealmSavedData data = RealmSavedData.get(sender.f_8924_);
             RealmDefinition def = data.get(realmId);
             if (def == null) {
-                sender.m_5661_(net.minecraft.network.chat.Component.m_237113_("失敗: Realm定義が見つかりません"), true);
+                sender.m_5661_(Component.m_237113_("失敗: Realm定義が見つかりません"), true);
                 return;
             }
 
             // The module tag is created on the realm definition if it is missing, so the first
             // save on a realm also works. apply is called on that tag, which is obtained from the
             // definition.
-            net.minecraft.nbt.CompoundTag module = def.getOrCreateModuleData(RealmVisionVisualModule.ID);
+            CompoundTag module = def.getOrCreateModuleData(RealmVisionVisualModule.ID);
             RealmVisionVisualModule.apply(module,
                     msg.enabled,
                     msg.fog,
@@ -542,7 +542,7 @@ public final class RealmUpdateVisionVisualC2SPacket {
                     msg.precipFallSpeedCm,
                     msg.precipDriftCm,
                     sender.m_36316_().getName());
-            sender.m_5661_(net.minecraft.network.chat.Component.m_237113_("Vision設定を保存しました"), true);
+            sender.m_5661_(Component.m_237113_("Vision設定を保存しました"), true);
         });
         // Marked handled at once. The queued task runs afterward and reports its result through
         // the action bar messages.
