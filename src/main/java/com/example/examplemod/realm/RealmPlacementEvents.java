@@ -56,7 +56,7 @@ public final class RealmPlacementEvents {
                     player.m_20148_(),
                     serverLevel.m_46472_(),
                     event.getPos(),
-                    16,
+                    RealmBlock.DEFAULT_RADIUS,
                     0,
                     RealmBlock.DEFAULT_TRACK
             );

@@ -316,46 +316,46 @@ public final class RealmVisionVisualModule {
 
         // Strength sliders are stored as whole percent and kept in 0..100. The *01 getters divide
         // them by 100, so 60 becomes 0.6f.
-        int s = tag.m_128451_(K_STRENGTH);
-        if (s < 0) {
-            s = 0;
+        int strength = tag.m_128451_(K_STRENGTH);
+        if (strength < 0) {
+            strength = 0;
         }
-        if (s > 100) {
-            s = 100;
+        if (strength > 100) {
+            strength = 100;
         }
-        tag.m_128405_(K_STRENGTH, s);
+        tag.m_128405_(K_STRENGTH, strength);
 
-        int skyS = tag.m_128451_(K_SKY_TINT_STRENGTH);
-        if (skyS < 0) {
-            skyS = 0;
+        int skyStrength = tag.m_128451_(K_SKY_TINT_STRENGTH);
+        if (skyStrength < 0) {
+            skyStrength = 0;
         }
-        if (skyS > 100) {
-            skyS = 100;
+        if (skyStrength > 100) {
+            skyStrength = 100;
         }
-        tag.m_128405_(K_SKY_TINT_STRENGTH, skyS);
+        tag.m_128405_(K_SKY_TINT_STRENGTH, skyStrength);
 
         // Only the low 24 bits are kept, so any alpha or sign bits from the saved int are dropped.
         // For example, 0xFF336699 is stored as 0x336699.
         int skyRgb = tag.m_128451_(K_SKY_TINT_COLOR_RGB24) & 0x00FFFFFF;
         tag.m_128405_(K_SKY_TINT_COLOR_RGB24, skyRgb);
 
-        int rv = tag.m_128451_(K_RANGE_VISUAL_STRENGTH);
-        if (rv < 0) {
-            rv = 0;
+        int rangeStrength = tag.m_128451_(K_RANGE_VISUAL_STRENGTH);
+        if (rangeStrength < 0) {
+            rangeStrength = 0;
         }
-        if (rv > 100) {
-            rv = 100;
+        if (rangeStrength > 100) {
+            rangeStrength = 100;
         }
-        tag.m_128405_(K_RANGE_VISUAL_STRENGTH, rv);
+        tag.m_128405_(K_RANGE_VISUAL_STRENGTH, rangeStrength);
 
-        int rvh = tag.m_128451_(K_RANGE_VISUAL_HEIGHT_BLOCKS);
-        if (rvh < MIN_RANGE_VISUAL_HEIGHT_BLOCKS) {
-            rvh = MIN_RANGE_VISUAL_HEIGHT_BLOCKS;
+        int rangeHeight = tag.m_128451_(K_RANGE_VISUAL_HEIGHT_BLOCKS);
+        if (rangeHeight < MIN_RANGE_VISUAL_HEIGHT_BLOCKS) {
+            rangeHeight = MIN_RANGE_VISUAL_HEIGHT_BLOCKS;
         }
-        if (rvh > MAX_RANGE_VISUAL_HEIGHT_BLOCKS) {
-            rvh = MAX_RANGE_VISUAL_HEIGHT_BLOCKS;
+        if (rangeHeight > MAX_RANGE_VISUAL_HEIGHT_BLOCKS) {
+            rangeHeight = MAX_RANGE_VISUAL_HEIGHT_BLOCKS;
         }
-        tag.m_128405_(K_RANGE_VISUAL_HEIGHT_BLOCKS, rvh);
+        tag.m_128405_(K_RANGE_VISUAL_HEIGHT_BLOCKS, rangeHeight);
 
         // Ramp ticks are kept at 1 or more, so a transition is never instant, and at most 400
         // ticks. The default is 20 ticks.
@@ -694,10 +694,10 @@ public final class RealmVisionVisualModule {
     }
 
     public static ResourceLocation particleId(CompoundTag tag) {
-        String s = ensureValid(tag).m_128461_(K_PARTICLE_ID);
+        String rawId = ensureValid(tag).m_128461_(K_PARTICLE_ID);
         // ResourceLocation.tryParse returns null for a malformed id. In that case end_rod is used,
         // so callers always receive a usable id.
-        ResourceLocation id = ResourceLocation.m_135820_(s);
+        ResourceLocation id = ResourceLocation.m_135820_(rawId);
         return id == null ? new ResourceLocation("minecraft", "end_rod") : id;
     }
 
