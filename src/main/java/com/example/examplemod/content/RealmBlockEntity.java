@@ -13,6 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.Connection;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -333,14 +334,14 @@ public final class RealmBlockEntity extends BlockEntity {
         realmId = tag.m_128403_("realmId") ? tag.m_128342_("realmId") : null;
         owner = tag.m_128403_("owner") ? tag.m_128342_("owner") : null;
 
-        shape = tag.m_128425_("shape", 8)
+        shape = tag.m_128425_("shape", Tag.TAG_STRING)
             ? RealmDefinition.Shape.fromId(tag.m_128461_("shape"))
             : RealmDefinition.Shape.CIRCLE;
 
-        radius = tag.m_128425_("radius", 3) ? tag.m_128451_("radius") : RealmBlock.DEFAULT_RADIUS;
+        radius = tag.m_128425_("radius", Tag.TAG_INT) ? tag.m_128451_("radius") : RealmBlock.DEFAULT_RADIUS;
 
-        radiusX = tag.m_128425_("radiusX", 3) ? tag.m_128451_("radiusX") : radius;
-        radiusZ = tag.m_128425_("radiusZ", 3) ? tag.m_128451_("radiusZ") : radius;
+        radiusX = tag.m_128425_("radiusX", Tag.TAG_INT) ? tag.m_128451_("radiusX") : radius;
+        radiusZ = tag.m_128425_("radiusZ", Tag.TAG_INT) ? tag.m_128451_("radiusZ") : radius;
 
         // The same shape and radius rules as the setters are applied again, because the tag may
         // hold values those setters would not allow.
@@ -351,9 +352,9 @@ public final class RealmBlockEntity extends BlockEntity {
             radius = Math.max(radius, Math.max(radiusX, radiusZ));
         }
 
-        yRangeEnabled = tag.m_128425_("yRangeEnabled", 1) && tag.m_128471_("yRangeEnabled");
-        minY = tag.m_128425_("minY", 3) ? tag.m_128451_("minY") : 0;
-        maxY = tag.m_128425_("maxY", 3) ? tag.m_128451_("maxY") : 0;
+        yRangeEnabled = tag.m_128425_("yRangeEnabled", Tag.TAG_BYTE) && tag.m_128471_("yRangeEnabled");
+        minY = tag.m_128425_("minY", Tag.TAG_INT) ? tag.m_128451_("minY") : 0;
+        maxY = tag.m_128425_("maxY", Tag.TAG_INT) ? tag.m_128451_("maxY") : 0;
 
         if (minY > maxY) {
             int tmp = minY;
@@ -361,44 +362,44 @@ public final class RealmBlockEntity extends BlockEntity {
             maxY = tmp;
         }
 
-        priority = tag.m_128425_("priority", 3) ? tag.m_128451_("priority") : 0;
+        priority = tag.m_128425_("priority", Tag.TAG_INT) ? tag.m_128451_("priority") : 0;
 
-        ResourceLocation parsed = tag.m_128425_("bgmTrack", 8)
+        ResourceLocation parsed = tag.m_128425_("bgmTrack", Tag.TAG_STRING)
                 ? ResourceLocation.m_135820_(tag.m_128461_("bgmTrack"))
                 : null;
         bgmTrack = parsed != null ? parsed : RealmBlock.DEFAULT_TRACK;
 
-        bgmVolume0to100 = tag.m_128425_("bgmVolume", 3) ? Math.max(0, Math.min(100, tag.m_128451_("bgmVolume"))) : RealmDefinition.DEFAULT_BGM_VOLUME_0_TO_100;
+        bgmVolume0to100 = tag.m_128425_("bgmVolume", Tag.TAG_INT) ? Math.max(0, Math.min(100, tag.m_128451_("bgmVolume"))) : RealmDefinition.DEFAULT_BGM_VOLUME_0_TO_100;
 
-        bgmMode = tag.m_128425_("bgmMode", 8)
+        bgmMode = tag.m_128425_("bgmMode", Tag.TAG_STRING)
             ? RealmDefinition.BgmMode.fromId(tag.m_128461_("bgmMode"))
             : RealmDefinition.BgmMode.SINGLE;
 
         bgmPlaylist.clear();
-        if (tag.m_128425_("bgmPlaylist", 9)) {
-            ListTag list = tag.m_128437_("bgmPlaylist", 10);
+        if (tag.m_128425_("bgmPlaylist", Tag.TAG_LIST)) {
+            ListTag list = tag.m_128437_("bgmPlaylist", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag eTag = list.m_128728_(i);
                 // A playlist entry without a track string, or with one that does not parse, is
                 // skipped rather than failing the whole load.
-                if (!eTag.m_128425_("track", 8)) continue;
+                if (!eTag.m_128425_("track", Tag.TAG_STRING)) continue;
                 ResourceLocation rl = ResourceLocation.m_135820_(eTag.m_128461_("track"));
                 if (rl == null) continue;
-                boolean loop = eTag.m_128425_("loop", 1) && eTag.m_128471_("loop");
+                boolean loop = eTag.m_128425_("loop", Tag.TAG_BYTE) && eTag.m_128471_("loop");
                 bgmPlaylist.add(new RealmDefinition.BgmPlaylistEntry(rl, loop));
             }
         }
 
         // A missing "enabled" flag counts as true, so tags saved before the flag existed load as
         // enabled.
-        enabled = !tag.m_128425_("enabled", 1) || tag.m_128471_("enabled");
+        enabled = !tag.m_128425_("enabled", Tag.TAG_BYTE) || tag.m_128471_("enabled");
 
-        color = tag.m_128425_("colorRgb24", 3)
+        color = tag.m_128425_("colorRgb24", Tag.TAG_INT)
                 ? RealmColor.fromRgb24(tag.m_128451_("colorRgb24"))
                 : new RealmColor(255, 255, 255);
 
         disguiseState = null;
-        if (tag.m_128425_("disguiseState", 10)) {
+        if (tag.m_128425_("disguiseState", Tag.TAG_COMPOUND)) {
             // The disguise state is resolved against the block registry; it is cleared first so a
             // tag without it removes any earlier disguise.
             disguiseState = NbtUtils.m_247651_(BuiltInRegistries.f_256975_.m_255303_(), tag.m_128469_("disguiseState"));

@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -59,7 +60,7 @@ public final class RealmSavedData extends SavedData {
         RealmSavedData data = new RealmSavedData();
         // Type 10 is the compound tag id, so list entries of any other type are skipped. A missing
         // "realms" key yields an empty list and an empty store.
-        ListTag list = tag.m_128437_("realms", 10);
+        ListTag list = tag.m_128437_("realms", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag realmTag = list.m_128728_(i);
             RealmDefinition realm = RealmDefinition.fromTag(realmTag);

@@ -27,6 +27,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -135,7 +136,7 @@ public final class RealmTestCommands {
         for (RealmDefinition realm : data.all()) {
             // Tag type 10 is a compound; a realm whose module entry is missing or has another type
             // is treated as not generated.
-            CompoundTag marker = realm.modules().m_128425_(MARKER_ID.toString(), 10) ? realm.modules().m_128469_(MARKER_ID.toString()) : null;
+            CompoundTag marker = realm.modules().m_128425_(MARKER_ID.toString(), Tag.TAG_COMPOUND) ? realm.modules().m_128469_(MARKER_ID.toString()) : null;
             if (marker != null && marker.m_128471_("generated")) {
                 toRemove.add(realm);
             }
